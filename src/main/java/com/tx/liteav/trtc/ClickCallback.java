@@ -1,0 +1,4 @@
+package com.tx.liteav.trtc;
+
+public interface ClickCallback {
+}

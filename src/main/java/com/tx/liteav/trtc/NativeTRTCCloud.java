@@ -1,0 +1,2128 @@
+package com.tx.liteav.trtc;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+
+import androidx.core.app.ActivityCompat;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKManager;
+import com.taobao.weex.annotation.JSMethod;
+import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.ui.component.WXComponent;
+import com.tencent.liteav.audio.TXAudioEffectManager;
+import com.tencent.rtmp.ui.TXCloudVideoView;
+import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudDef;
+import com.tencent.trtc.TRTCCloudListener;
+
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+
+import auth.UserSigGenerator;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Bridge module that exposes the TRTC SDK to script pages. Most methods read optional keys from
+ * params, fall back to a fixed default for each missing key, call the shared TRTCCloud, and then
+ * answer cb with a "type" entry. A callback answered with invoke is used up after one answer.
+ * Methods that may answer more than once use invokeAndKeepAlive.
+ */
+public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
+    public static int OVERLAY_PERMISSION_REQ_CODE = 1234;
+    private static final int RESULT_CODE_STARTAUDIO = 2;
+
+    JSCallback callback;
+    private JSCallback floatCallback;
+    private TRTCCloudListener mTRTCListener;
+    public JSCallback modelCallback;
+
+    Handler mainHandler = new Handler(Looper.getMainLooper());
+
+
+    /**
+     * Each call starts its own thread, so several downloads run at the same time and share one
+     * callback.
+     */
+    private void downFile(final String u, JSCallback callback) {
+        new DownloadThread(this, u, callback).start();
+    }
+
+    /**
+     * AsyncTask.execute runs the save off the calling thread, and the callback is answered from
+     * that task.
+     */
+    final void saveAndSharePic(final Context context, final Bitmap bitmap, final JSCallback callback) {
+        AsyncTask.execute(new BitmapSaveTask(context, bitmap, callback));
+    }
+
+    /**
+     * Replaces both the stored event callback and the SDK listener on every call. A second call
+     * drops the first callback.
+     */
+    @JSMethod(uiThread = true)
+    public void addListener(JSCallback callback, JSCallback cb) {
+        this.callback = callback;
+        mTRTCListener = new TRTCEventBridge(this);
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setListener(mTRTCListener);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "addListener", cb);
+        }
+    }
+
+    /**
+     * The context must be an Activity for the cast.
+     */
+    @JSMethod(uiThread = true)
+    public void checkPermission(int audioPermission) {
+        PermissionUtils.requestPermissions((Activity) mWXSDKInstance.getContext(), audioPermission);
+    }
+
+    /**
+     * Only a component of type TXPlayView is floated. A name that finds no component, including
+     * "", skips straight to runWithComponent. Without overlay permission, a permission request is
+     * started and nothing is shown.
+     */
+    @UniJSMethod(uiThread = true)
+    public void createFloatView(JSONObject params, JSCallback callback) {
+        // The return value is discarded. The call comes before any read of TrtcModule's static
+        // fields, such as trtcCloud.
+        TrtcModule.getInstance(mWXSDKInstance.getContext());
+        String viewName = "";
+        if (params.containsKey("view")) {
+            viewName = params.getString("view");
+        }
+        WXComponent component = WXSDKManager.getInstance().getWXRenderManager()
+                .getWXComponent(mWXSDKInstance.getInstanceId(), viewName);
+        if (component instanceof TXPlayView) {
+            TXPlayView playView = (TXPlayView) component;
+            if (FloatPermissionChecker.hasPermission(mWXSDKInstance.getContext())) {
+                TrtcModule.getInstance(mWXSDKInstance.getContext());
+                TXCloudVideoView streamView = playView.getStreamView();
+                // Starts the local preview into the play view's stream view before that view is
+                // moved into the float window.
+                TrtcModule.trtcCloud.startLocalPreview(true, streamView);
+                FloatViewManager.getInstance().show(params, callback, playView.getHostView(), mWXSDKInstance.getContext());
+            } else {
+                FloatPermissionRequester.request(mWXSDKInstance.getContext());
+            }
+        }
+        // Runs whether or not the float view was shown.
+        TrtcModule.runWithComponent(mWXSDKInstance, viewName, new FloatViewComponentAction());
+    }
+
+    /**
+     * dirName is appended with no separator, so it must begin with "/": "/rec" gives
+     * <external>/rec. mkdir creates one level only and its result is ignored, so the returned File
+     * may not exist.
+     */
+    public File createSDDir(String dirName) {
+        File dir = new File(Environment.getExternalStorageDirectory().toString() + dirName);
+        dir.mkdir();
+        return dir;
+    }
+
+    /**
+     * After this, later methods call sharedInstance again, and the listener set in addListener is
+     * not set again here.
+     */
+    @JSMethod(uiThread = true)
+    public void destroySharedInstance(JSONObject params, JSCallback cb) {
+        TRTCCloud.destroySharedInstance();
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "destroySharedInstance", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void disconnectOtherRoom(JSONObject params, JSCallback cb) {
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).DisconnectOtherRoom();
+
+        if (callback != null) {
+            JSONObject result = JsonUtils.buildObject("type", "disconnectOtherRoom");
+            callback.invoke(result);
+        }
+    }
+
+    /**
+     * Not on the UI thread. The string is split on commas: "a,b" starts two downloads. split drops
+     * trailing empty parts, so "a,b," also starts two, while "a,,b" starts three, the middle one
+     * with an empty URL. Answers can arrive in any order, one per download.
+     */
+    @JSMethod
+    public void downloadUrls(String urls, JSCallback callback) {
+        List<String> urls1 = Arrays.asList(urls.split(","));
+        for (String u : urls1) {
+
+            downFile(u, callback);
+        }
+    }
+
+    /**
+     * interval is 100 when absent.
+     */
+    @JSMethod(uiThread = true)
+    public void enableAudioVolumeEvaluation(JSONObject params, JSCallback cb) {
+        int interval = 100;
+        if (params.containsKey("interval")) {
+            interval = params.getIntValue("interval");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).enableAudioVolumeEvaluation(interval);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "enableAudioVolumeEvaluation", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void enableCameraAutoFocus(JSONObject params, JSCallback cb) {
+        boolean enable = false;
+        if (params.containsKey("enable")) {
+            enable = params.getBoolean("enable");
+        }
+
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().enableCameraAutoFocus(enable);
+
+        if (cb != null) {
+            JSONObject res = new JSONObject();
+            res.put("enable", enable);
+            res.put("type", "enableCameraAutoFocus");
+
+            cb.invoke(res);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void enableCameraTorch(JSONObject params, JSCallback cb) {
+        boolean enable = false;
+        if (params.containsKey("enable")) {
+            enable = params.getBoolean("enable");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().enableCameraTorch(enable);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "enableCameraTorch", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void enableSharpnessEnhancement(JSONObject params, JSCallback cb) {
+        boolean enable = true;
+        if (params.containsKey("enable")) {
+            enable = params.getBoolean("enable");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().enableSharpnessEnhancement(enable);
+
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setRuddyLevel", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void enableVoiceEarMonitor(JSONObject params, JSCallback cb) {
+        boolean enable = false;
+        if (params.containsKey("enable")) {
+            enable = params.getBoolean("enable");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().enableVoiceEarMonitor(enable);
+
+        if (callback != null) {
+            JSONObject result = new JSONObject();
+            result.put("enable", enable);
+            result.put("type", "enableVoiceEarMonitor");
+            callback.invoke(result);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void enterRoom(JSONObject params, JSCallback cb) {
+        int appId = 0;
+        if (params.containsKey("appId")) {
+            // getInteger returns a boxed value, so a key that is present but JSON null throws
+            // NullPointerException on unboxing. getIntValue, used in other methods, gives 0 in
+            // that case.
+            appId = params.getInteger("appId");
+        }
+        String appKey = "";
+        if (params.containsKey("appKey")) {
+            appKey = params.getString("appKey");
+        }
+        String userId = "";
+        if (params.containsKey("userId")) {
+            userId = params.getString("userId");
+        }
+        String userSig = "";
+        if (params.containsKey("userSig")) {
+            userSig = params.getString("userSig");
+        }
+        // A missing or empty userSig is generated locally from userId, appId and appKey.
+        if (userSig == null || userSig.equals("")) {
+            userSig = UserSigGenerator.generate(userId, appId, appKey);
+        }
+        int roomId = 0;
+        if (params.containsKey("roomId")) {
+            roomId = params.getInteger("roomId");
+        }
+        String strRoomId = "";
+        if (params.containsKey("strRoomId")) {
+            strRoomId = params.getString("strRoomId");
+        }
+        String privateMapKey = "";
+        if (params.containsKey("privateMapKey")) {
+            privateMapKey = params.getString("privateMapKey");
+        }
+        // role is 20 when absent. switchRole uses the same default.
+        int role = 20;
+        if (params.containsKey("role")) {
+            role = params.getInteger("role");
+        }
+        String streamId = "";
+        if (params.containsKey("streamId")) {
+            streamId = params.getString("streamId");
+        }
+
+        String userDefineRecordId = "";
+        if (params.containsKey("userDefineRecordId")) {
+            userDefineRecordId = params.getString("userDefineRecordId");
+        }
+        int scene = 0;
+
+        if (params.containsKey("scene")) {
+            scene = params.getInteger("scene");
+        }
+        TRTCCloudDef.TRTCParams param = new TRTCCloudDef.TRTCParams(appId, userId, userSig, roomId, privateMapKey, "");
+        param.role = role;
+        param.strRoomId = strRoomId;
+
+        // streamId and userDefineRecordId are set only when non-empty, so "" leaves the TRTCParams
+        // defaults in place.
+        if (!streamId.equals("")) {
+            param.streamId = streamId;
+        }
+        if (!userDefineRecordId.equals("")) {
+            param.userDefineRecordId = userDefineRecordId;
+        }
+
+        // scene is 0 when absent.
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).enterRoom(param, scene);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "enterRoom", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void exitRoom(JSONObject params, JSCallback cb) {
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).exitRoom();
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "exitRoom", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void getAudioCaptureVolume(JSONObject params, JSCallback cb) {
+        int volume = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioCaptureVolume();
+        if (cb != null) {
+            JSONObject result = new JSONObject();
+            ResultUtils.putIntAndString(volume, result, "volume", "type", "getAudioCaptureVolume");
+
+            cb.invoke(result);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void getAudioPlayoutVolume(JSONObject params, JSCallback cb) {
+        int volume = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioPlayoutVolume();
+        if (cb != null) {
+            JSONObject result = new JSONObject();
+            ResultUtils.putIntAndString(volume, result, "volume", "type", "getAudioPlayoutVolume");
+
+            cb.invoke(result);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void getCameraZoomMaxRatio(JSONObject params, JSCallback cb) {
+        float ratio = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().getCameraZoomMaxRatio();
+        if (cb != null) {
+            JSONObject result = new JSONObject();
+            result.put("ratio", ratio);
+            result.put("type", "getCameraZoomMaxRatio");
+            cb.invoke(result);
+        }
+    }
+
+    /**
+     * Brings the app launcher to the front only while a float view is showing. Otherwise the
+     * callback is not answered.
+     */
+    @UniJSMethod(uiThread = true)
+    public void goToApplication(JSONObject params, JSCallback callback) {
+        TrtcModule.getInstance(mWXSDKInstance.getContext());
+        FloatViewManager manager = FloatViewManager.getInstance();
+        if (manager.showing) {
+            manager.appLauncher.bringToFront();
+            if (callback != null) {
+                JSONObject result = JsonUtils.buildObject("type", "goToApplication");
+                result.put("code", 0);
+                callback.invoke(result);
+            }
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void isAutoFocusEnabled(JSONObject params, JSCallback cb) {
+        boolean result = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().isAutoFocusEnabled();
+
+        if (cb != null) {
+            JSONObject res = new JSONObject();
+            res.put("enable", result);
+            res.put("type", "isAutoFocusEnabled");
+            cb.invoke(res);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void muteAllRemoteAudio(JSONObject params, JSCallback cb) {
+        boolean mute = false;
+        if (params.containsKey("mute")) {
+            mute = params.getBoolean("mute");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).muteAllRemoteAudio(mute);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "muteAllRemoteAudio", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void muteAllRemoteVideoStreams(JSONObject params, JSCallback cb) {
+        boolean mute = false;
+        if (params.containsKey("mute")) {
+            mute = params.getBoolean("mute");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).muteAllRemoteVideoStreams(mute);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "muteAllRemoteVideoStreams", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void muteLocalAudio(JSONObject params, JSCallback cb) {
+        boolean mute = false;
+        if (params.containsKey("mute")) {
+            mute = params.getBoolean("mute");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).muteLocalAudio(mute);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "muteLocalAudio", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void muteLocalVideo(JSONObject params, JSCallback cb) {
+        boolean mute = false;
+        if (params.containsKey("mute")) {
+            mute = params.getBoolean("mute");
+        }
+        // Without "streamType" the big stream is muted. The remote view, publish and watermark
+        // methods use the same default.
+        int streamType = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
+        if (params.containsKey("streamType")) {
+            streamType = params.getIntValue("streamType");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).muteLocalVideo(streamType, mute);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "muteLocalVideo", cb);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
+            // The overlay check runs only above API 24. At API 24 and below, floatCallback gets
+            // code 0 without checking. Only OVERLAY_PERMISSION_REQ_CODE is handled here, and when
+            // requestOverlay left floatCallback null the answer is dropped.
+            if (Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(mWXSDKInstance.getContext())) {
+                if (floatCallback != null) {
+                    JSONObject result = JsonUtils.buildObject("type", "requestOverlay");
+                    result.put("code", -1);
+                    floatCallback.invoke(result);
+                }
+            } else {
+                if (floatCallback != null) {
+                    JSONObject result = JsonUtils.buildObject("type", "requestOverlay");
+                    result.put("code", 0);
+                    floatCallback.invoke(result);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        List<JSONObject> results = new ArrayList<JSONObject>();
+        // 123 must match the request code passed in requestPermission. With any other code the
+        // list stays empty, but modelCallback still receives it. permissions[i] is paired with
+        // grantResults[i] by index.
+        if (requestCode == 123) {
+            for (int i = 0; i < permissions.length; i++) {
+                JSONObject item = new JSONObject();
+                item.put("permission", permissions[i]);
+                item.put("grantResult", grantResults[i]);
+                results.add(item);
+
+            }
+
+
+        }
+        if (this.modelCallback != null) {
+            // Kept alive so modelCallback can answer again if another permission result arrives
+            // before requestPermission replaces it.
+            this.modelCallback.invokeAndKeepAlive(results);
+        }
+
+    }
+
+    @JSMethod(uiThread = true)
+    public void pausePlayMusic(JSONObject params, JSCallback cb) {
+        int id = 0;
+        if (params.containsKey("id")) {
+            id = params.getIntValue("id");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().pausePlayMusic(id);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "pausePlayMusic", cb);
+        }
+    }
+
+    /**
+     * Code 0 is reported without any result from the SDK, and the callback stays alive for later
+     * use.
+     */
+    @JSMethod(uiThread = true)
+    public void pauseScreenCapture(JSONObject params, JSCallback cb) {
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).pauseScreenCapture();
+        JSONObject result = new JSONObject();
+        try {
+            result.put("code", 0);
+            if (cb != null) {
+                cb.invokeAndKeepAlive(result);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Works only while a float view is showing. With "restore" true and a known original parent,
+     * the floating content goes back to its original index at full size. The service is unbound in
+     * every showing case.
+     */
+    @UniJSMethod(uiThread = true)
+    public void removeFloatView(JSONObject params, JSCallback callback) {
+        TrtcModule.getInstance(mWXSDKInstance.getContext());
+        FloatViewManager manager = FloatViewManager.getInstance();
+        Context context = mWXSDKInstance.getContext();
+        if (manager.showing) {
+            // put the floating content back into its original parent
+            if (params.containsKey("restore") && params.getBooleanValue("restore") && manager.originalParent != null) {
+                // A view can have only one parent, and addView throws IllegalStateException
+                // otherwise, so the content is detached first.
+                if (manager.floatContent.getParent() != null) {
+                    ((ViewGroup) manager.floatContent.getParent()).removeView(manager.floatContent);
+                }
+                // Layout params are reset to MATCH_PARENT in both directions before reinsertion.
+                manager.floatContent.setLayoutParams(new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                manager.originalParent.addView(manager.floatContent, manager.originalIndex);
+            }
+            // The flags are cleared only after unbindService, so a later call sees no float view.
+            context.unbindService(manager.serviceConnection);
+            FloatViewManager.getInstance().serviceBound = false;
+            manager.showing = false;
+            if (callback != null) {
+                JSONObject result = JsonUtils.buildObject("type", "removeFloatView");
+                result.put("code", 0);
+                callback.invoke(result);
+            }
+        }
+        if (callback != null) {
+            CallbackUtils.invokeCallbackWith("type", "removeFloatView", callback);
+        }
+    }
+
+    /**
+     * Only the stored event callback is cleared. The SDK listener set in addListener stays
+     * registered.
+     */
+    @JSMethod(uiThread = true)
+    public void removeListener(JSCallback callback, JSCallback cb) {
+        this.callback = null;
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "removeListener", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void requestOverlay(JSCallback callback) {
+        floatCallback = callback;
+        // Same API rule as onActivityResult. Above API 24, without overlay permission, this opens
+        // the system overlay settings page for this package and answers later from
+        // onActivityResult. Otherwise it answers code 0 at once. The context must be an Activity
+        // for startActivityForResult.
+        if (Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(mWXSDKInstance.getContext())) {
+            Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mWXSDKInstance.getContext().getPackageName()));
+            ((Activity) mWXSDKInstance.getContext()).startActivityForResult(i, OVERLAY_PERMISSION_REQ_CODE);
+        } else {
+            JSONObject result = JsonUtils.buildObject("type", "requestOverlay");
+            result.put("code", 0);
+            floatCallback.invoke(result);
+        }
+    }
+
+    /**
+     * Maps PERMISSION_AUDIO to RECORD_AUDIO and PERMISSION_VIDEO to CAMERA. Other names are
+     * skipped and duplicates are kept. A missing "permission" key sends an empty request. The
+     * answer comes later through onRequestPermissionsResult, not from this method. The context
+     * must be an Activity.
+     */
+    @JSMethod(uiThread = true)
+    public void requestPermission(JSONObject params, JSCallback callback) {
+        this.modelCallback = callback;
+        JSONArray array = new JSONArray();
+        if (params.containsKey("permission")) {
+            array = params.getJSONArray("permission");
+        }
+        List<String> permissions = new ArrayList<>();
+        for (Object p : array) {
+            if (p.equals("PERMISSION_AUDIO")) {
+                permissions.add(Manifest.permission.RECORD_AUDIO);
+            } else if (p.equals("PERMISSION_VIDEO")) {
+                permissions.add(Manifest.permission.CAMERA);
+            }
+        }
+        int size = permissions.size();
+        // 123 is the request code that onRequestPermissionsResult checks for.
+        ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(), permissions.toArray(new String[size]), 123);
+    }
+
+    @JSMethod(uiThread = true)
+    public void resumePlayMusic(JSONObject params, JSCallback cb) {
+        int id = 0;
+        if (params.containsKey("id")) {
+            id = params.getIntValue("id");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().resumePlayMusic(id);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "resumePlayMusic", cb);
+        }
+    }
+
+    /**
+     * Same reply as pauseScreenCapture: code 0 and a callback that stays alive.
+     */
+    @JSMethod(uiThread = true)
+    public void resumeScreenCapture(JSONObject params, JSCallback cb) {
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).resumeScreenCapture();
+        JSONObject result = new JSONObject();
+        try {
+            result.put("code", 0);
+            if (cb != null) {
+                cb.invokeAndKeepAlive(result);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Finishes every activity held in TrtcModule.activities and reports code 0, also when none
+     * were held.
+     */
+    @JSMethod(uiThread = true)
+    public void screenOff(JSCallback callback) {
+        TrtcModule.getInstance(mWXSDKInstance.getContext());
+        for (String key : (Set<String>) TrtcModule.activities.keySet()) {
+            ((Activity) TrtcModule.activities.get(key)).finish();
+        }
+
+        JSONObject result = new JSONObject();
+        ResultUtils.putIntAndString(0, result, "code", "type", "screenOff");
+        if (callback != null) {
+            callback.invoke(result);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void screenOn(JSCallback callback) {
+        TrtcModule.getInstance(mWXSDKInstance.getContext());
+        Context context = mWXSDKInstance.getContext();
+        // FLAG_ACTIVITY_NEW_TASK lets the start work from any context. EXCLUDE_FROM_RECENTS keeps
+        // the screen out of the recent-apps list.
+        Intent intent = new Intent(context, TC.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        context.startActivity(intent);
+
+        JSONObject result = new JSONObject();
+        ResultUtils.putIntAndString(0, result, "code", "type", "screenOn");
+        if (callback != null) {
+            callback.invoke(result);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void seekMusicToPosInMS(JSONObject params, JSCallback cb) {
+        int id = 0;
+        if (params.containsKey("id")) {
+            id = params.getIntValue("id");
+        }
+        int pts = 0;
+        if (params.containsKey("pts")) {
+            pts = params.getIntValue("pts");
+        }
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().seekMusicToPosInMS(id, pts);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "seekMusicToPosInMS", cb);
+        }
+
+    }
+
+    /**
+     * Not on the UI thread. data is encoded with the platform default charset, UTF-8 on Android.
+     * "reliable" feeds the third argument and "ordered" the fourth, and both default to false.
+     */
+    @JSMethod
+    public void sendCustomCmdMsg(JSONObject params, JSCallback cb) {
+        int cmdId = 0;
+        if (params.containsKey("cmd")) {
+            cmdId = params.getIntValue("cmd");
+        }
+        String data = "";
+        if (params.containsKey("data")) {
+            data = params.getString("data");
+        }
+        boolean ignore_ms = false;
+        if (params.containsKey("reliable")) {
+            ignore_ms = params.getBoolean("reliable");
+        }
+
+        boolean order = false;
+        if (params.containsKey("ordered")) {
+            order = params.getBoolean("ordered");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).sendCustomCmdMsg(cmdId, data.getBytes(), ignore_ms, order);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "sendCustomCmdMsg", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setAllMusicVolume(JSONObject params, JSCallback cb) {
+        int volume = 0;
+        if (params.containsKey("volume")) {
+            volume = params.getIntValue("volume");
+        }
+
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setAllMusicVolume(volume);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setAllMusicVolume", cb);
+        }
+    }
+
+    /**
+     * A missing volume sets 0 rather than keeping the current level. The same holds for playout,
+     * remote, music and all-music volume.
+     */
+    @JSMethod(uiThread = true)
+    public void setAudioCaptureVolume(JSONObject params, JSCallback cb) {
+        int volume = 0;
+        if (params.containsKey("volume")) {
+            volume = params.getInteger("volume");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setAudioCaptureVolume(volume);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setAudioCaptureVolume", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setAudioPlayoutVolume(JSONObject params, JSCallback cb) {
+        int volume = 0;
+        if (params.containsKey("volume")) {
+            volume = params.getInteger("volume");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setAudioPlayoutVolume(volume);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setAudioPlayoutVolume", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setAudioRoute(JSONObject params, JSCallback cb) {
+        int route = 0;
+        if (params.containsKey("route")) {
+            route = params.getInteger("route");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setAudioRoute(route);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setAudioRoute", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setBeautyLevel(JSONObject params, JSCallback cb) {
+        int level = 0;
+        if (params.containsKey("style")) {
+            level = params.getIntValue("style");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setBeautyLevel(level);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setBeautyLevel", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setBeautyStyle(JSONObject params, JSCallback cb) {
+        int level = 0;
+        if (params.containsKey("style")) {
+            level = params.getIntValue("style");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setBeautyStyle(level);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setBeautyStyle", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setCameraFocusPosition(JSONObject params, JSCallback cb) {
+        int x = 0;
+        if (params.containsKey("x")) {
+            x = params.getIntValue("x");
+        }
+
+        int y = 0;
+        if (params.containsKey("y")) {
+            y = params.getIntValue("y");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().setCameraFocusPosition(x, y);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setCameraFocusPosition", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setCameraZoomRatio(JSONObject params, JSCallback cb) {
+        // getIntValue truncates fractional input, so a ratio of 2.5 is applied and reported as 2.
+        int ratio = 1;
+        if (params.containsKey("ratio")) {
+            ratio = params.getIntValue("ratio");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().setCameraZoomRatio(ratio);
+        if (cb != null) {
+            JSONObject result = new JSONObject();
+            ResultUtils.putIntAndString(ratio, result, "ratio", "type", "setCameraZoomRatio");
+
+            cb.invoke(result);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setDefaultStreamRecvMode(JSONObject params, JSCallback cb) {
+        boolean autorecvAudio = true;
+        if (params.containsKey("autoRecvAudio")) {
+            autorecvAudio = params.getBoolean("autoRecvAudio");
+        }
+
+        boolean autoRecvVideo = true;
+        if (params.containsKey("autoRecvVideo")) {
+            autoRecvVideo = params.getBoolean("autoRecvVideo");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setDefaultStreamRecvMode(autorecvAudio, autoRecvVideo);
+
+        if (callback != null) {
+            JSONObject result = JsonUtils.buildObject("type", "setDefaultStreamRecvMode");
+            callback.invoke(result);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setFilterStrength(JSONObject params, JSCallback cb) {
+        float level = 0.5f;
+        if (params.containsKey("strength")) {
+            level = params.getFloat("strength");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilterStrength(level);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setRuddyLevel", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setGSensorMode(JSONObject params, JSCallback cb) {
+        int mode = 0;
+        if (params.containsKey("model")) {
+            mode = params.getIntValue("model");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setGSensorMode(mode);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setGSensorMode", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setLocalRenderParams(JSONObject params, JSCallback cb) {
+        int rotation = 0;
+        if (params.containsKey("rotation")) {
+            rotation = params.getIntValue("rotation");
+        }
+        int fillMode = 0;
+        if (params.containsKey("fillMode")) {
+            fillMode = params.getIntValue("fillMode");
+        }
+
+
+        int mirrorType = 0;
+        if (params.containsKey("mirrorType")) {
+            mirrorType = params.getIntValue("mirrorType");
+        }
+
+        TRTCCloudDef.TRTCRenderParams param = new TRTCCloudDef.TRTCRenderParams();
+        param.rotation = rotation;
+        param.fillMode = fillMode;
+        param.mirrorType = mirrorType;
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setLocalRenderParams(param);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setLocalRenderParams", cb);
+        }
+    }
+
+    /**
+     * Each mixUsers entry must be a JSON object, or the cast throws ClassCastException. A missing
+     * list gives an empty one. The presence of "config" decides between applying a layout and
+     * passing null. The layout fields are read from the top level of params, not from inside
+     * "config".
+     */
+    @JSMethod(uiThread = true)
+    public void setMixTranscodingConfig(JSONObject params, JSCallback cb) {
+        JSONArray array = params.getJSONArray("mixUsers");
+
+        ArrayList<TRTCCloudDef.TRTCMixUser> l = new ArrayList<TRTCCloudDef.TRTCMixUser>();
+        if (array != null) {
+            for (int i = 0; i < array.size(); i++) {
+                TRTCCloudDef.TRTCMixUser user = new TRTCCloudDef.TRTCMixUser();
+
+                JSONObject item = (JSONObject) array.get(i);
+
+                if (item.containsKey("userId")) {
+                    user.userId = item.getString("userId");
+                }
+
+                if (item.containsKey("height")) {
+                    user.height = item.getIntValue("height");
+                }
+
+
+                if (item.containsKey("width")) {
+                    user.width = item.getIntValue("width");
+                }
+
+
+                if (item.containsKey("x")) {
+                    user.x = item.getIntValue("x");
+                }
+
+
+                if (item.containsKey("y")) {
+                    user.y = item.getIntValue("y");
+                }
+
+                if (item.containsKey("width")) {
+                    user.width = item.getIntValue("width");
+                }
+
+                if (item.containsKey("height")) {
+                    user.height = item.getIntValue("height");
+                }
+
+                if (item.containsKey("zOrder")) {
+                    user.zOrder = item.getIntValue("zOrder");
+                }
+
+                l.add(user);
+            }
+        }
+
+        if (params.containsKey("config")) {
+            TRTCCloudDef.TRTCTranscodingConfig config = new TRTCCloudDef.TRTCTranscodingConfig();
+            config.mixUsers = l;
+            if (params.containsKey("videoWidth")) {
+                config.videoWidth = params.getIntValue("videoWidth");
+            }
+            if (params.containsKey("videoHeight")) {
+                config.videoHeight = params.getIntValue("videoHeight");
+            }
+            if (params.containsKey("videoBitrate")) {
+                config.videoBitrate = params.getIntValue("videoBitrate");
+            }
+            if (params.containsKey("videoFramerate")) {
+                config.videoFramerate = params.getIntValue("videoFramerate");
+            }
+            if (params.containsKey("videoGOP")) {
+                config.videoGOP = params.getIntValue("videoGOP");
+            }
+
+            if (params.containsKey("backgroundColor")) {
+                config.backgroundColor = params.getIntValue("backgroundColor");
+            }
+
+            if (params.containsKey("audioSampleRate")) {
+                config.audioSampleRate = params.getIntValue("audioSampleRate");
+            }
+
+            if (params.containsKey("audioChannels")) {
+                config.audioChannels = params.getIntValue("audioChannels");
+            }
+
+            if (params.containsKey("audioBitrate")) {
+                config.audioBitrate = params.getIntValue("audioBitrate");
+            }
+
+            if (params.containsKey("appId")) {
+                config.appId = params.getIntValue("appId");
+            }
+
+            if (params.containsKey("bizId")) {
+                config.bizId = params.getIntValue("bizId");
+            }
+
+            TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setMixTranscodingConfig(config);
+        } else {
+            TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setMixTranscodingConfig(null);
+        }
+
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setMixTranscodingConfig", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setMusicPitch(JSONObject params, JSCallback cb) {
+        int id = 0;
+        if (params.containsKey("id")) {
+            id = params.getIntValue("id");
+        }
+
+        float pitch = 0;
+        if (params.containsKey("pitch")) {
+            pitch = params.getFloat("pitch");
+        }
+
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setMusicPitch(id, pitch);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setMusicPitch", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setMusicPlayoutVolume(JSONObject params, JSCallback cb) {
+        int id = 0;
+        if (params.containsKey("id")) {
+            id = params.getIntValue("id");
+        }
+
+        int volume = 0;
+        if (params.containsKey("volume")) {
+            volume = params.getIntValue("volume");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setMusicPlayoutVolume(id, volume);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setMusicPlayoutVolume", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setMusicPublishVolume(JSONObject params, JSCallback cb) {
+        int id = 0;
+        if (params.containsKey("id")) {
+            id = params.getIntValue("id");
+        }
+
+        int volume = 0;
+        if (params.containsKey("volume")) {
+            volume = params.getIntValue("volume");
+        }
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setMusicPublishVolume(id, volume);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setMusicPublishVolume", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setMusicSpeedRate(JSONObject params, JSCallback cb) {
+        int id = 0;
+        if (params.containsKey("id")) {
+            id = params.getIntValue("id");
+        }
+
+
+        int speedRate = 0;
+        if (params.containsKey("speedRate")) {
+            speedRate = params.getIntValue("speedRate");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setMusicSpeedRate(id, speedRate);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setMusicSpeedRate", cb);
+        }
+    }
+
+    /**
+     * preference defaults to the SDK's smooth preference.
+     */
+    @JSMethod(uiThread = true)
+    public void setNetworkQosParam(JSONObject params, JSCallback cb) {
+        int preference = TRTCCloudDef.TRTC_VIDEO_QOS_PREFERENCE_SMOOTH;
+        if (params.containsKey("preference")) {
+            preference = params.getInteger("preference");
+        }
+
+        TRTCCloudDef.TRTCNetworkQosParam param = new TRTCCloudDef.TRTCNetworkQosParam();
+        param.preference = preference;
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setNetworkQosParam(param);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setNetworkQosParam", cb);
+        }
+    }
+
+    /**
+     * userId stays null when absent, and streamType defaults to 0.
+     */
+    @JSMethod(uiThread = true)
+    public void setRemoteRenderParams(JSONObject params, JSCallback cb) {
+        int rotation = 0;
+        if (params.containsKey("rotation")) {
+            rotation = params.getIntValue("rotation");
+        }
+        int fillMode = 0;
+        if (params.containsKey("fillMode")) {
+            fillMode = params.getIntValue("fillMode");
+        }
+
+
+        int mirrorType = 0;
+        if (params.containsKey("mirrorType")) {
+            mirrorType = params.getIntValue("mirrorType");
+        }
+
+        // null, not "", is what reaches the SDK when "userId" is missing.
+        String uid = null;
+        if (params.containsKey("userId")) {
+            uid = params.getString("userId");
+        }
+
+
+        int streamType = 0;
+        if (params.containsKey("streamType")) {
+            streamType = params.getIntValue("streamType");
+        }
+
+        TRTCCloudDef.TRTCRenderParams param = new TRTCCloudDef.TRTCRenderParams();
+        param.rotation = rotation;
+        param.fillMode = fillMode;
+        param.mirrorType = mirrorType;
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setRemoteRenderParams(uid, streamType, param);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setRemoteRenderParams", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setRemoteVideoStreamType(JSONObject params, JSCallback cb) {
+        TrtcModule.getInstance(mWXSDKInstance.getContext());
+        String userId = "";
+        if (params.containsKey("userId")) {
+            userId = params.getString("userId");
+        }
+
+        int streamType = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
+        if (params.containsKey("streamType")) {
+            streamType = params.getIntValue("streamType");
+        }
+
+        TrtcModule.trtcCloud.setRemoteVideoStreamType(userId, streamType);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setRemoteVideoStreamType", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setRuddyLevel(JSONObject params, JSCallback cb) {
+        int level = 0;
+        if (params.containsKey("level")) {
+            level = params.getIntValue("level");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setRuddyLevel(level);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setRuddyLevel", cb);
+        }
+    }
+
+    /**
+     * Defaults are the 640x360 constant, 15 fps, bitrate 550 and resMode 1, the same as
+     * setVideoEncoderParam.
+     */
+    @JSMethod(uiThread = true)
+    public void setSubStreamEncoderParam(JSONObject params, JSCallback cb) {
+        int videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360;
+        if (params.containsKey("videoResolution")) {
+            videoResolution = params.getInteger("videoResolution");
+        }
+
+        int videoFps = 15;
+        if (params.containsKey("videoFps")) {
+            videoFps = params.getInteger("videoFps");
+        }
+
+        int videoBitrate = 550;
+        if (params.containsKey("videoBitrate")) {
+            videoBitrate = params.getInteger("videoBitrate");
+        }
+
+        int resMode = 1;
+        if (params.containsKey("resMode")) {
+            resMode = params.getInteger("resMode");
+        }
+        TRTCCloudDef.TRTCVideoEncParam param = new TRTCCloudDef.TRTCVideoEncParam();
+        param.videoResolution = videoResolution;
+        param.videoFps = videoFps;
+        param.videoBitrate = videoBitrate;
+        param.videoResolutionMode = resMode;
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setSubStreamEncoderParam(param);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setSubStreamEncoderParam", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setSystemVolumeType(JSONObject params, JSCallback cb) {
+        int type = 0;
+        if (params.containsKey("type")) {
+            type = params.getIntValue("type");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setSystemVolumeType(type);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setSystemVolumeType", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setVideoEncoderMirror(JSONObject params, JSCallback cb) {
+        boolean mirror = false;
+        if (params.containsKey("mirror")) {
+            mirror = params.getBoolean("mirror");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setVideoEncoderMirror(mirror);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setVideoEncoderMirror", cb);
+        }
+
+    }
+
+    /**
+     * Keys missing from params take the defaults, not the encoder's current values.
+     */
+    @JSMethod(uiThread = true)
+    public void setVideoEncoderParam(JSONObject params, JSCallback cb) {
+        int videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360;
+        if (params.containsKey("videoResolution")) {
+            videoResolution = params.getInteger("videoResolution");
+        }
+
+        int videoFps = 15;
+        if (params.containsKey("videoFps")) {
+            videoFps = params.getInteger("videoFps");
+        }
+
+        int videoBitrate = 550;
+        if (params.containsKey("videoBitrate")) {
+            videoBitrate = params.getInteger("videoBitrate");
+        }
+
+        int resMode = 1;
+        if (params.containsKey("resMode")) {
+            resMode = params.getInteger("resMode");
+        }
+        TRTCCloudDef.TRTCVideoEncParam param = new TRTCCloudDef.TRTCVideoEncParam();
+        param.videoResolution = videoResolution;
+        param.videoFps = videoFps;
+        param.videoBitrate = videoBitrate;
+        param.videoResolutionMode = resMode;
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setVideoEncoderParam(param);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setVideoEncoderParam", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setVideoEncoderRotation(JSONObject params, JSCallback cb) {
+        int rotation = 0;
+        if (params.containsKey("rotation")) {
+            rotation = params.getIntValue("rotation");
+        }
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setVideoEncoderRotation(rotation);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setVideoEncoderRotation", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setVoiceChangerType(JSONObject params, JSCallback cb) {
+        int type = 0;
+        if (params.containsKey("type")) {
+            type = params.getIntValue("type");
+        }
+
+        // Types 1 to 11 map to the matching enum. Any other number, including a missing one,
+        // becomes type 0.
+        TXAudioEffectManager.TXVoiceChangerType tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_0;
+        switch (type) {
+            case 1:
+                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_1;
+                break;
+            case 2:
+                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_2;
+                break;
+            case 3:
+                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_3;
+                break;
+            case 4:
+                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_4;
+                break;
+            case 5:
+                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_5;
+                break;
+            case 6:
+                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_6;
+                break;
+            case 7:
+                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_7;
+                break;
+            case 8:
+                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_8;
+                break;
+            case 9:
+                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_9;
+                break;
+            case 10:
+                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_10;
+                break;
+            case 11:
+                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_11;
+                break;
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setVoiceChangerType(tp);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setVoiceChangerType", cb);
+        }
+    }
+
+    /**
+     * Unlike the other volume setters, this one defaults to 100.
+     */
+    @JSMethod(uiThread = true)
+    public void setVoiceEarMonitorVolume(JSONObject params, JSCallback cb) {
+        int volume = 100;
+        if (params.containsKey("volume")) {
+            volume = params.getIntValue("volume");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setVoiceEarMonitorVolume(volume);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setVoiceEarMonitorVolume", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setVoiceReverbType(JSONObject params, JSCallback cb) {
+        int type = 0;
+        if (params.containsKey("type")) {
+            type = params.getIntValue("type");
+        }
+
+        // Types 1 to 7 map to the matching enum. Any other number, including a missing one,
+        // becomes type 0.
+        TXAudioEffectManager.TXVoiceReverbType tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_0;
+
+        switch (type) {
+            case 1:
+                tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_1;
+                break;
+
+            case 2:
+                tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_2;
+                break;
+            case 3:
+                tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_3;
+                break;
+            case 4:
+                tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_4;
+                break;
+            case 5:
+                tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_5;
+                break;
+            case 6:
+                tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_6;
+                break;
+            case 7:
+                tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_7;
+                break;
+        }
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setVoiceReverbType(tp);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setVoiceReverbType", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setWhitenessLevel(JSONObject params, JSCallback cb) {
+        int level = 0;
+        if (params.containsKey("level")) {
+            level = params.getIntValue("level");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setWhitenessLevel(level);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setWhitenessLevel", cb);
+        }
+    }
+
+    /**
+     * No answer is given here. cb goes to SnapshotCompleteListener, which the SDK calls when the
+     * image is ready. userId stays null when absent.
+     */
+    @JSMethod(uiThread = true)
+    public void snapshotVideo(JSONObject params, JSCallback cb) {
+        String userId = null;
+        if (params.containsKey("userId")) {
+            userId = params.getString("userId");
+        }
+
+        int type = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
+        if (params.containsKey("type")) {
+            type = params.getIntValue("type");
+        }
+
+        SnapshotCompleteListener compl = new SnapshotCompleteListener(this, cb);
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).snapshotVideo(userId, type, compl);
+    }
+
+    /**
+     * The default folder is created before "path" is checked, so it exists even when a path is
+     * supplied. The answer carries the path used and the SDK's return value as code, and the
+     * callback stays alive.
+     */
+    @JSMethod(uiThread = true)
+    public void startAudioRecording(JSONObject param, JSCallback callback) {
+        Context context = mWXSDKInstance.getContext();
+        String dir = getCacheAudioPath(context, "TRTCAudioDir");
+
+        if (param.containsKey("path")) {
+            dir = param.getString("path");
+        }
+
+        TRTCCloudDef.TRTCAudioRecordingParams params = new TRTCCloudDef.TRTCAudioRecordingParams();
+        params.filePath = dir;
+
+
+        int result = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startAudioRecording(params);
+
+        JSONObject json = JsonUtils.buildObject("path", dir);
+        json.put("code", result);
+
+        if (callback != null) {
+            callback.invokeAndKeepAlive(json);
+        }
+    }
+
+    /**
+     * quality is 2 when absent.
+     */
+    @JSMethod(uiThread = true)
+    public void startLocalAudio(JSONObject params, JSCallback cb) {
+        int quality = 2;
+        if (params.containsKey("quality")) {
+            quality = params.getIntValue("quality");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startLocalAudio(quality);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "startLocalAudio", cb);
+        }
+    }
+
+    /**
+     * Preview starts through runWithComponent with the named view. LocalPreviewAction answers the
+     * callback.
+     */
+    @JSMethod(uiThread = true)
+    public void startLocalPreview(JSONObject params, JSCallback callback) {
+        TrtcModule.getInstance(mWXSDKInstance.getContext());
+        boolean frontCamera = true;
+        if (params.containsKey("frontCamera")) {
+            frontCamera = params.getBoolean("frontCamera");
+        }
+
+        String viewName = "";
+        if (params.containsKey("view")) {
+            viewName = params.getString("view");
+        }
+
+        TrtcModule.runWithComponent(mWXSDKInstance, viewName,
+                new LocalPreviewAction(mWXSDKInstance, frontCamera, callback));
+    }
+
+    /**
+     * Key reading and the callback are left to TrtcModule.startLocalRecording.
+     */
+    @JSMethod(uiThread = true)
+    public void startLocalRecording(JSONObject params, JSCallback cb) {
+        TrtcModule.getInstance(mWXSDKInstance.getContext());
+        TrtcModule.startLocalRecording(params, cb);
+    }
+
+    /**
+     * userId defaults to "" and streamType to the big stream. RemoteViewStartAction answers cb
+     * once the named view is found.
+     */
+    @JSMethod(uiThread = true)
+    public void startRemoteView(JSONObject params, JSCallback cb) {
+        TrtcModule.getInstance(mWXSDKInstance.getContext());
+        String userId = "";
+        if (params.containsKey("userId")) {
+            userId = params.getString("userId");
+        }
+
+        int streamType = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
+        if (params.containsKey("streamType")) {
+            streamType = params.getIntValue("streamType");
+        }
+
+        String viewName = "";
+        if (params.containsKey("view")) {
+            viewName = params.getString("view");
+        }
+
+        TrtcModule.runWithComponent(mWXSDKInstance, viewName,
+                new RemoteViewStartAction(mWXSDKInstance, userId, streamType, cb));
+    }
+
+    /**
+     * The defaults here differ from setVideoEncoderParam: 1280x720 resolution, 10 fps and bitrate
+     * 1500. The answer is code 0 whatever the SDK does, and the callback stays alive.
+     */
+    @JSMethod(uiThread = true)
+    public void startScreenCapture(JSONObject params, JSCallback cb) {
+        Boolean enableAdjustRes = false;
+        if (params != null) {
+            if (params.containsKey("enableAdjustRes")) {
+                enableAdjustRes = params.getBoolean("enableAdjustRes");
+            }
+        }
+        int streamType = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
+        if (params.containsKey("streamType")) {
+            streamType = params.getIntValue("streamType");
+        }
+
+        int videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1280_720;
+        if (params.containsKey("videoResolution")) {
+            videoResolution = params.getInteger("videoResolution");
+        }
+
+        int resMode = 1;
+        if (params.containsKey("resMode")) {
+            resMode = params.getInteger("resMode");
+        }
+
+        int videoFps = 10;
+        if (params.containsKey("videoFps")) {
+            videoFps = params.getInteger("videoFps");
+        }
+
+        int bitrate = 1500;
+        if (params.containsKey("videoBitrate")) {
+            bitrate = params.getInteger("videoBitrate");
+        }
+        TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
+        encParam.enableAdjustRes = enableAdjustRes;
+        encParam.videoResolution = videoResolution;
+        encParam.videoResolutionMode = resMode;
+        encParam.videoFps = videoFps;
+        encParam.videoBitrate = bitrate;
+
+        TRTCCloudDef.TRTCScreenShareParams params1 = new TRTCCloudDef.TRTCScreenShareParams();
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startScreenCapture(streamType, encParam, params1);
+
+        JSONObject result = new JSONObject();
+        try {
+            result.put("code", 0);
+            result.put("type", "startScreenCapture");
+            if (cb != null) {
+                cb.invokeAndKeepAlive(result);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void stopAllRemoteView(JSONObject params, JSCallback cb) {
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopAllRemoteView();
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "stopAllRemoteView", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void stopAudioRecording(JSONObject params, JSCallback cb) {
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopAudioRecording();
+
+
+        if (callback != null) {
+            JSONObject result = JsonUtils.buildObject("type", "stopAudioRecording");
+            callback.invoke(result);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void stopLocalAudio(JSONObject params, JSCallback cb) {
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopLocalAudio();
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "stopLocalAudio", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void stopLocalPreview(JSONObject params, JSCallback cb) {
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopLocalPreview();
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "stopLocalPreview", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void stopLocalRecording(JSONObject param, JSCallback cb) {
+        TrtcModule.getInstance(mWXSDKInstance.getContext());
+        TrtcModule.trtcCloud.stopLocalRecording();
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "stopLocalRecording", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void stopPlayMusic(JSONObject params, JSCallback cb) {
+        int id = 0;
+        if (params.containsKey("id")) {
+            id = params.getIntValue("id");
+        }
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().stopPlayMusic(id);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "stopPlayMusic", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void stopPublishCDNStream(JSONObject params, JSCallback cb) {
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopPublishCDNStream();
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "stopPublishCDNStream", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void stopPublishing(JSONObject params, JSCallback cb) {
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopPublishing();
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "stopPublishing", cb);
+        }
+    }
+
+    /**
+     * Reports code 0 with type stopScreenCapture and keeps the callback alive.
+     */
+    @JSMethod(uiThread = true)
+    public void stopScreenCapture(JSONObject params, JSCallback cb) {
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopScreenCapture();
+
+        JSONObject result = new JSONObject();
+        try {
+            result.put("code", 0);
+            result.put("type", "stopScreenCapture");
+            if (cb != null) {
+                cb.invokeAndKeepAlive(result);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void switchCamera(JSONObject params, JSCallback cb) {
+        boolean frontCamera = true;
+        if (params.containsKey("frontCamera")) {
+            frontCamera = params.getBoolean("frontCamera");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().switchCamera(frontCamera);
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "switchCamera", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void switchRole(JSONObject params, JSCallback cb) {
+        int role = 20;
+        if (params.containsKey("role")) {
+            role = params.getIntValue("role");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).switchRole(role);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "switchRole", cb);
+        }
+    }
+
+    /**
+     * Hands the named view to LocalViewUpdateAction, which answers the callback.
+     */
+    @JSMethod(uiThread = true)
+    public void updateLocalView(JSONObject params, JSCallback callback) {
+        TrtcModule.getInstance(mWXSDKInstance.getContext());
+        String viewName = "";
+        if (params.containsKey("view")) {
+            viewName = params.getString("view");
+        }
+
+        TrtcModule.runWithComponent(mWXSDKInstance, viewName, new LocalViewUpdateAction(mWXSDKInstance, callback));
+    }
+
+    /**
+     * Same keys as startRemoteView. RemoteViewUpdateAction answers the callback.
+     */
+    @JSMethod(uiThread = true)
+    public void updateRemoteView(JSONObject params, JSCallback callback) {
+        TrtcModule.getInstance(mWXSDKInstance.getContext());
+        String userId = "";
+        if (params.containsKey("userId")) {
+            userId = params.getString("userId");
+        }
+
+        int streamType = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
+        if (params.containsKey("streamType")) {
+            streamType = params.getIntValue("streamType");
+        }
+
+        String viewName = "";
+        if (params.containsKey("view")) {
+            viewName = params.getString("view");
+        }
+
+        TrtcModule.runWithComponent(mWXSDKInstance, viewName,
+                new RemoteViewUpdateAction(mWXSDKInstance, userId, streamType, callback));
+    }
+
+    /**
+     * param is passed to the SDK as the raw string, "" when absent.
+     */
+    @JSMethod(uiThread = true)
+    public void connectOtherRoom(JSONObject params, JSCallback callback) {
+
+        String paramString = "";
+        if (params.containsKey("param")) {
+            paramString = params.getString("param");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).ConnectOtherRoom(paramString);
+
+        if (callback != null) {
+            CallbackUtils.invokeCallbackWith("type", "connectOtherRoom", callback);
+        }
+    }
+
+    /**
+     * Description:获取语音的录音路径
+     */
+    public String getCacheAudioPath(Context paramContext, String paramString) {
+        // "mounted" is the value of Environment.MEDIA_MOUNTED. In any other storage state the
+        // method returns "".
+        if (Environment.getExternalStorageState().equals("mounted")) {
+            String str = Environment.getExternalStorageDirectory().toString() + "/" + paramString;
+            File localFile = new File(str);
+            if (!localFile.exists()) {
+                // mkdir creates only the last level and does not report failure here.
+                localFile.mkdir();
+
+            }
+            // Gives <external>/TRTCAudioDir/<millis>.wav for the default folder. Two calls in the
+            // same millisecond produce the same path.
+            return str + "/" + String.valueOf(System.currentTimeMillis()) + ".wav";
+        }
+        return "";
+    }
+
+    @JSMethod(uiThread = true)
+    public void muteRemoteAudio(JSONObject params, JSCallback cb) {
+        String userId = "";
+        if (params.containsKey("userId")) {
+            userId = params.getString("userId");
+        }
+        boolean mute = false;
+
+        if (params.containsKey("mute")) {
+            mute = params.getBoolean("mute");
+        }
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).muteRemoteAudio(userId, mute);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "muteRemoteAudio", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void muteRemoteVideoStream(JSONObject params, JSCallback cb) {
+        String userId = "";
+        if (params.containsKey("userId")) {
+            userId = params.getString("userId");
+        }
+
+        int streamType = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
+        if (params.containsKey("streamType")) {
+            streamType = params.getIntValue("streamType");
+        }
+        boolean mute = false;
+        if (params.containsKey("mute")) {
+            mute = params.getBoolean("mute");
+        }
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).muteRemoteVideoStream(userId, streamType, mute);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "muteRemoteVideoStream", cb);
+        }
+    }
+
+
+    /**
+     * Not on the UI thread. data is encoded like sendCustomCmdMsg, and repeatCount defaults to 1.
+     */
+    @JSMethod
+    public void sendSEIMsg(JSONObject params, JSCallback cb) {
+        String data = "";
+        if (params.containsKey("data")) {
+            data = params.getString("data");
+        }
+
+        int repeatCount = 1;
+        if (params.containsKey("repeatCount")) {
+            repeatCount = params.getIntValue("repeatCount");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).sendSEIMsg(data.getBytes(), repeatCount);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "sendSEIMsg", cb);
+        }
+    }
+
+    /**
+     * filter is a path relative to the app's assets. If the asset cannot be opened, the
+     * IOException is printed, the filter is left unchanged, and cb is still answered.
+     */
+    @JSMethod(uiThread = true)
+    public void setFilter(JSONObject params, JSCallback cb) {
+        String filter = "";
+        if (params.containsKey("filter")) {
+            filter = params.getString("filter");
+        }
+        InputStream in = null;
+        AssetManager assets = mWXSDKInstance.getContext().getAssets();
+        try {
+            in = assets.open(filter);
+            Bitmap f = BitmapFactory.decodeStream(in);
+            TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilter(f);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setFilter", cb);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void setRemoteAudioVolume(JSONObject params, JSCallback cb) {
+        String userId = "";
+        if (params.containsKey("userId")) {
+            userId = params.getString("userId");
+        }
+
+        int volume = 0;
+        if (params.containsKey("volume")) {
+            volume = params.getInteger("volume");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setRemoteAudioVolume(userId, volume);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setRemoteAudioVolume", cb);
+        }
+    }
+
+    /**
+     * waterMark is an asset path, like setFilter. x, y and width are floats and default to 0. An
+     * asset that cannot be opened leaves the watermark unchanged, and cb is still answered.
+     */
+    @JSMethod(uiThread = true)
+    public void setWatermark(JSONObject params, JSCallback cb) {
+        String waterMark = "";
+        if (params.containsKey("waterMark")) {
+            waterMark = params.getString("waterMark");
+        }
+
+        int streamType = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
+        if (params.containsKey("streamType")) {
+            streamType = params.getIntValue("streamType");
+        }
+
+        float x = 0;
+        if (params.containsKey("x")) {
+            x = params.getFloat("x");
+        }
+
+        float y = 0;
+        if (params.containsKey("y")) {
+            y = params.getFloat("y");
+        }
+        float width = 0;
+        if (params.containsKey("width")) {
+            width = params.getFloat("width");
+        }
+
+        InputStream in = null;
+        AssetManager assets = mWXSDKInstance.getContext().getAssets();
+        try {
+            in = assets.open(waterMark);
+            Bitmap w = BitmapFactory.decodeStream(in);
+            TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setWatermark(w, streamType, x, y, width);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "setWatermark", cb);
+        }
+    }
+
+    /**
+     * Not answered directly. cb goes to MusicPlayListener, which is registered for this id after
+     * playback starts. The same id addresses the track in the pause, resume, seek, stop and volume
+     * calls. loopCount defaults to 0 and publish to true.
+     */
+    @JSMethod(uiThread = true)
+    public void startPlayMusic(JSONObject params, JSCallback cb) {
+        String path = "";
+        if (params.containsKey("path")) {
+            path = params.getString("path");
+        }
+
+        int loopCount = 0;
+        if (params.containsKey("loopCount")) {
+            loopCount = params.getIntValue("loopCount");
+        }
+
+        int id = 0;
+        if (params.containsKey("id")) {
+            id = params.getIntValue("id");
+        }
+        boolean publish = true;
+        if (params.containsKey("publish")) {
+            publish = params.getBooleanValue("publish");
+        }
+
+
+        TXAudioEffectManager.AudioMusicParam param = new TXAudioEffectManager.AudioMusicParam(id, path);
+
+        param.loopCount = loopCount;
+        param.publish = publish;
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager()
+                .startPlayMusic(param);
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager()
+                .setMusicObserver(id, new MusicPlayListener(cb));
+
+    }
+
+    @JSMethod(uiThread = true)
+    public void startPublishCDNStream(JSONObject params, JSCallback cb) {
+        int appId = 0;
+        if (params.containsKey("appId")) {
+            appId = params.getIntValue("appId");
+        }
+
+        int bizId = 0;
+        if (params.containsKey("bizId")) {
+            bizId = params.getIntValue("bizId");
+        }
+
+        String url = "";
+
+        if (params.containsKey("url")) {
+            url = params.getString("url");
+        }
+
+        TRTCCloudDef.TRTCPublishCDNParam param = new TRTCCloudDef.TRTCPublishCDNParam();
+        param.appId = appId;
+        param.bizId = bizId;
+        param.url = url;
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startPublishCDNStream(param);
+
+        if (cb != null) {
+            CallbackUtils.invokeCallbackWith("type", "startPublishCDNStream", cb);
+        }
+    }
+
+
+    @JSMethod(uiThread = true)
+    public void startPublishing(JSONObject params, JSCallback callback) {
+        String streamId = "";
+        if (params.containsKey("streamId")) {
+            streamId = params.getString("streamId");
+        }
+
+        int streamType = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
+        if (params.containsKey("streamType")) {
+            streamType = params.getIntValue("streamType");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startPublishing(streamId, streamType);
+
+        if (callback != null) {
+            CallbackUtils.invokeCallbackWith("type", "startPublishing", callback);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void stopRemoteView(JSONObject params, JSCallback callback) {
+        String userId = "";
+        if (params.containsKey("userId")) {
+            userId = params.getString("userId");
+        }
+
+        int streamType = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
+        if (params.containsKey("streamType")) {
+            streamType = params.getIntValue("streamType");
+        }
+
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopRemoteView(userId, streamType);
+
+        if (callback != null) {
+            CallbackUtils.invokeCallbackWith("type", "stopRemoteView", callback);
+        }
+    }
+
+    /**
+     * Nothing is released when the module is destroyed. The SDK instance, its listener and any
+     * float view outlive the module.
+     */
+    @Override
+    public void destroy() {
+    }
+}
