@@ -19,10 +19,10 @@ public final class FloatWindowTouchListener implements View.OnTouchListener {
                 service.moveY = (int) event.getRawY();
 
                 // Update the layout based on movement
-                if (service.layoutParams != null && TXFloatWindowServiceVLC.content != null) {
+                if (service.layoutParams != null && TXFloatWindowServiceVLC.floatView != null) {
                     service.layoutParams.x += service.moveX - service.lastX;
                     service.layoutParams.y += service.moveY - service.lastY;
-                    service.windowManager.updateViewLayout(TXFloatWindowServiceVLC.content, service.layoutParams);
+                    service.windowManager.updateViewLayout(TXFloatWindowServiceVLC.floatView, service.layoutParams);
                 }
 
                 // Update movement coordinates
@@ -37,8 +37,8 @@ public final class FloatWindowTouchListener implements View.OnTouchListener {
                 // Check if movement is significant
                 if (Math.abs(service.downX - service.upX) >= 5 || Math.abs(service.downY - service.upY) >= 5) {
                     service.isDragging = true;
-                    if (TXFloatWindowServiceVLC.content != null) {
-                        service.viewWidth = TXFloatWindowServiceVLC.content.getWidth();
+                    if (TXFloatWindowServiceVLC.floatView != null) {
+                        service.viewWidth = TXFloatWindowServiceVLC.floatView.getWidth();
 
                         // Trigger the animation to move to either left or right side
                         if (service.moveX > service.screenWidth / 2) {

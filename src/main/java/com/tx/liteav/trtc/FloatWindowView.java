@@ -28,6 +28,14 @@ public final class FloatWindowView extends RelativeLayout {
         this.clickListener = clickListener;
     }
 
+    /**
+     * Keeps the view and lets the handler place it into videoContainer.
+     */
+    public void addFloatView(View view) {
+        this.floatView = view;
+        this.handler.sendEmptyMessage(1);
+    }
+
     public String getCurrentUser() {
         return null;
     }

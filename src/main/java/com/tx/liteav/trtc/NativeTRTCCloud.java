@@ -88,7 +88,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         mTRTCListener = new TRTCEventBridge(this);
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setListener(mTRTCListener);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "addListener", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "addListener", cb);
         }
     }
 
@@ -97,18 +97,18 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void checkPermission(int audioPermission) {
-        PermissionUtils.requestPermissions((Activity) mWXSDKInstance.getContext(), audioPermission);
+        PermissionHelper.requestPermissions((Activity) mWXSDKInstance.getContext(), audioPermission);
     }
 
     /**
      * Only a component of type TXPlayView is floated. A name that finds no component, including
-     * "", skips straight to runWithComponent. Without overlay permission, a permission request is
+     * "", skips straight to fetchStreamView. Without overlay permission, a permission request is
      * started and nothing is shown.
      */
     @UniJSMethod(uiThread = true)
     public void createFloatView(JSONObject params, JSCallback callback) {
         // The return value is discarded. The call comes before any read of TrtcModule's static
-        // fields, such as trtcCloud.
+        // fields, such as cloud.
         TrtcModule.getInstance(mWXSDKInstance.getContext());
         String viewName = "";
         if (params.containsKey("view")) {
@@ -123,14 +123,14 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
                 TXCloudVideoView streamView = playView.getStreamView();
                 // Starts the local preview into the play view's stream view before that view is
                 // moved into the float window.
-                TrtcModule.trtcCloud.startLocalPreview(true, streamView);
-                FloatViewManager.getInstance().show(params, callback, playView.getHostView(), mWXSDKInstance.getContext());
+                TrtcModule.cloud.startLocalPreview(true, streamView);
+                FloatWindowManager.getInstance().showFloatView(params, callback, playView.getHostView(), mWXSDKInstance.getContext());
             } else {
                 FloatPermissionRequester.request(mWXSDKInstance.getContext());
             }
         }
         // Runs whether or not the float view was shown.
-        TrtcModule.runWithComponent(mWXSDKInstance, viewName, new FloatViewComponentAction());
+        TrtcModule.fetchStreamView(mWXSDKInstance, viewName, new NoopViewBinder());
     }
 
     /**
@@ -152,7 +152,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     public void destroySharedInstance(JSONObject params, JSCallback cb) {
         TRTCCloud.destroySharedInstance();
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "destroySharedInstance", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "destroySharedInstance", cb);
         }
     }
 
@@ -193,7 +193,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).enableAudioVolumeEvaluation(interval);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "enableAudioVolumeEvaluation", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "enableAudioVolumeEvaluation", cb);
         }
     }
 
@@ -226,7 +226,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().enableCameraTorch(enable);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "enableCameraTorch", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "enableCameraTorch", cb);
         }
     }
 
@@ -241,7 +241,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setRuddyLevel", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setRuddyLevel", cb);
         }
     }
 
@@ -335,7 +335,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).enterRoom(param, scene);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "enterRoom", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "enterRoom", cb);
         }
     }
 
@@ -343,7 +343,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     public void exitRoom(JSONObject params, JSCallback cb) {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).exitRoom();
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "exitRoom", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "exitRoom", cb);
         }
     }
 
@@ -352,7 +352,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         int volume = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioCaptureVolume();
         if (cb != null) {
             JSONObject result = new JSONObject();
-            ResultUtils.putIntAndString(volume, result, "volume", "type", "getAudioCaptureVolume");
+            JsonPutUtil.putIntAndString(volume, result, "volume", "type", "getAudioCaptureVolume");
 
             cb.invoke(result);
         }
@@ -363,7 +363,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         int volume = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioPlayoutVolume();
         if (cb != null) {
             JSONObject result = new JSONObject();
-            ResultUtils.putIntAndString(volume, result, "volume", "type", "getAudioPlayoutVolume");
+            JsonPutUtil.putIntAndString(volume, result, "volume", "type", "getAudioPlayoutVolume");
 
             cb.invoke(result);
         }
@@ -387,9 +387,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     @UniJSMethod(uiThread = true)
     public void goToApplication(JSONObject params, JSCallback callback) {
         TrtcModule.getInstance(mWXSDKInstance.getContext());
-        FloatViewManager manager = FloatViewManager.getInstance();
-        if (manager.showing) {
-            manager.appLauncher.bringToFront();
+        FloatWindowManager manager = FloatWindowManager.getInstance();
+        if (manager.added) {
+            manager.service.launchHostApp();
             if (callback != null) {
                 JSONObject result = JsonUtils.buildObject("type", "goToApplication");
                 result.put("code", 0);
@@ -420,7 +420,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).muteAllRemoteAudio(mute);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "muteAllRemoteAudio", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "muteAllRemoteAudio", cb);
         }
     }
 
@@ -434,7 +434,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).muteAllRemoteVideoStreams(mute);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "muteAllRemoteVideoStreams", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "muteAllRemoteVideoStreams", cb);
         }
     }
 
@@ -448,7 +448,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).muteLocalAudio(mute);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "muteLocalAudio", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "muteLocalAudio", cb);
         }
     }
 
@@ -468,7 +468,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).muteLocalVideo(streamType, mute);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "muteLocalVideo", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "muteLocalVideo", cb);
         }
     }
 
@@ -531,7 +531,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().pausePlayMusic(id);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "pausePlayMusic", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "pausePlayMusic", cb);
         }
     }
 
@@ -561,25 +561,25 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     @UniJSMethod(uiThread = true)
     public void removeFloatView(JSONObject params, JSCallback callback) {
         TrtcModule.getInstance(mWXSDKInstance.getContext());
-        FloatViewManager manager = FloatViewManager.getInstance();
+        FloatWindowManager manager = FloatWindowManager.getInstance();
         Context context = mWXSDKInstance.getContext();
-        if (manager.showing) {
+        if (manager.added) {
             // put the floating content back into its original parent
-            if (params.containsKey("restore") && params.getBooleanValue("restore") && manager.originalParent != null) {
+            if (params.containsKey("restore") && params.getBooleanValue("restore") && manager.container != null) {
                 // A view can have only one parent, and addView throws IllegalStateException
                 // otherwise, so the content is detached first.
-                if (manager.floatContent.getParent() != null) {
-                    ((ViewGroup) manager.floatContent.getParent()).removeView(manager.floatContent);
+                if (manager.floatView.getParent() != null) {
+                    ((ViewGroup) manager.floatView.getParent()).removeView(manager.floatView);
                 }
                 // Layout params are reset to MATCH_PARENT in both directions before reinsertion.
-                manager.floatContent.setLayoutParams(new ViewGroup.LayoutParams(
+                manager.floatView.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                manager.originalParent.addView(manager.floatContent, manager.originalIndex);
+                manager.container.addView(manager.floatView, manager.containerIndex);
             }
             // The flags are cleared only after unbindService, so a later call sees no float view.
-            context.unbindService(manager.serviceConnection);
-            FloatViewManager.getInstance().serviceBound = false;
-            manager.showing = false;
+            context.unbindService(manager.connection);
+            FloatWindowManager.getInstance().bound = false;
+            manager.added = false;
             if (callback != null) {
                 JSONObject result = JsonUtils.buildObject("type", "removeFloatView");
                 result.put("code", 0);
@@ -587,7 +587,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             }
         }
         if (callback != null) {
-            CallbackUtils.invokeCallbackWith("type", "removeFloatView", callback);
+            JsonCallbackUtil.invokeCallbackWith("type", "removeFloatView", callback);
         }
     }
 
@@ -599,7 +599,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     public void removeListener(JSCallback callback, JSCallback cb) {
         this.callback = null;
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "removeListener", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "removeListener", cb);
         }
     }
 
@@ -655,7 +655,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().resumePlayMusic(id);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "resumePlayMusic", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "resumePlayMusic", cb);
         }
     }
 
@@ -677,18 +677,18 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * Finishes every activity held in TrtcModule.activities and reports code 0, also when none
+     * Finishes every activity held in TrtcModule.streamMap and reports code 0, also when none
      * were held.
      */
     @JSMethod(uiThread = true)
     public void screenOff(JSCallback callback) {
         TrtcModule.getInstance(mWXSDKInstance.getContext());
-        for (String key : (Set<String>) TrtcModule.activities.keySet()) {
-            ((Activity) TrtcModule.activities.get(key)).finish();
+        for (String key : (Set<String>) TrtcModule.streamMap.keySet()) {
+            ((Activity) TrtcModule.streamMap.get(key)).finish();
         }
 
         JSONObject result = new JSONObject();
-        ResultUtils.putIntAndString(0, result, "code", "type", "screenOff");
+        JsonPutUtil.putIntAndString(0, result, "code", "type", "screenOff");
         if (callback != null) {
             callback.invoke(result);
         }
@@ -705,7 +705,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         context.startActivity(intent);
 
         JSONObject result = new JSONObject();
-        ResultUtils.putIntAndString(0, result, "code", "type", "screenOn");
+        JsonPutUtil.putIntAndString(0, result, "code", "type", "screenOn");
         if (callback != null) {
             callback.invoke(result);
         }
@@ -723,7 +723,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         }
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().seekMusicToPosInMS(id, pts);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "seekMusicToPosInMS", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "seekMusicToPosInMS", cb);
         }
 
     }
@@ -754,7 +754,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).sendCustomCmdMsg(cmdId, data.getBytes(), ignore_ms, order);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "sendCustomCmdMsg", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "sendCustomCmdMsg", cb);
         }
     }
 
@@ -768,7 +768,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setAllMusicVolume(volume);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setAllMusicVolume", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setAllMusicVolume", cb);
         }
     }
 
@@ -786,7 +786,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setAudioCaptureVolume(volume);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setAudioCaptureVolume", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setAudioCaptureVolume", cb);
         }
     }
 
@@ -800,7 +800,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setAudioPlayoutVolume(volume);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setAudioPlayoutVolume", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setAudioPlayoutVolume", cb);
         }
     }
 
@@ -814,7 +814,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setAudioRoute(route);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setAudioRoute", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setAudioRoute", cb);
         }
     }
 
@@ -827,7 +827,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setBeautyLevel(level);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setBeautyLevel", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setBeautyLevel", cb);
         }
     }
 
@@ -840,7 +840,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setBeautyStyle(level);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setBeautyStyle", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setBeautyStyle", cb);
         }
     }
 
@@ -858,7 +858,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().setCameraFocusPosition(x, y);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setCameraFocusPosition", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setCameraFocusPosition", cb);
         }
     }
 
@@ -873,7 +873,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().setCameraZoomRatio(ratio);
         if (cb != null) {
             JSONObject result = new JSONObject();
-            ResultUtils.putIntAndString(ratio, result, "ratio", "type", "setCameraZoomRatio");
+            JsonPutUtil.putIntAndString(ratio, result, "ratio", "type", "setCameraZoomRatio");
 
             cb.invoke(result);
         }
@@ -909,7 +909,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilterStrength(level);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setRuddyLevel", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setRuddyLevel", cb);
         }
     }
 
@@ -922,7 +922,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setGSensorMode(mode);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setGSensorMode", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setGSensorMode", cb);
         }
     }
 
@@ -950,7 +950,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setLocalRenderParams(param);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setLocalRenderParams", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setLocalRenderParams", cb);
         }
     }
 
@@ -1060,7 +1060,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setMixTranscodingConfig", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setMixTranscodingConfig", cb);
         }
     }
 
@@ -1079,7 +1079,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setMusicPitch(id, pitch);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setMusicPitch", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setMusicPitch", cb);
         }
     }
 
@@ -1097,7 +1097,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setMusicPlayoutVolume(id, volume);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setMusicPlayoutVolume", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setMusicPlayoutVolume", cb);
         }
     }
 
@@ -1114,7 +1114,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         }
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setMusicPublishVolume(id, volume);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setMusicPublishVolume", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setMusicPublishVolume", cb);
         }
     }
 
@@ -1133,7 +1133,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setMusicSpeedRate(id, speedRate);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setMusicSpeedRate", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setMusicSpeedRate", cb);
         }
     }
 
@@ -1152,7 +1152,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setNetworkQosParam(param);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setNetworkQosParam", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setNetworkQosParam", cb);
         }
     }
 
@@ -1196,7 +1196,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setRemoteRenderParams(uid, streamType, param);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setRemoteRenderParams", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setRemoteRenderParams", cb);
         }
     }
 
@@ -1213,10 +1213,10 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             streamType = params.getIntValue("streamType");
         }
 
-        TrtcModule.trtcCloud.setRemoteVideoStreamType(userId, streamType);
+        TrtcModule.cloud.setRemoteVideoStreamType(userId, streamType);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setRemoteVideoStreamType", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setRemoteVideoStreamType", cb);
         }
     }
 
@@ -1230,7 +1230,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setRuddyLevel(level);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setRuddyLevel", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setRuddyLevel", cb);
         }
     }
 
@@ -1268,7 +1268,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setSubStreamEncoderParam(param);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setSubStreamEncoderParam", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setSubStreamEncoderParam", cb);
         }
     }
 
@@ -1282,7 +1282,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setSystemVolumeType(type);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setSystemVolumeType", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setSystemVolumeType", cb);
         }
     }
 
@@ -1296,7 +1296,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setVideoEncoderMirror(mirror);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setVideoEncoderMirror", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setVideoEncoderMirror", cb);
         }
 
     }
@@ -1334,7 +1334,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setVideoEncoderParam(param);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setVideoEncoderParam", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setVideoEncoderParam", cb);
         }
     }
 
@@ -1346,7 +1346,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         }
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setVideoEncoderRotation(rotation);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setVideoEncoderRotation", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setVideoEncoderRotation", cb);
         }
     }
 
@@ -1399,7 +1399,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setVoiceChangerType(tp);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setVoiceChangerType", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setVoiceChangerType", cb);
         }
     }
 
@@ -1416,7 +1416,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setVoiceEarMonitorVolume(volume);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setVoiceEarMonitorVolume", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setVoiceEarMonitorVolume", cb);
         }
     }
 
@@ -1458,7 +1458,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setVoiceReverbType(tp);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setVoiceReverbType", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setVoiceReverbType", cb);
         }
     }
 
@@ -1472,7 +1472,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setWhitenessLevel(level);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setWhitenessLevel", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setWhitenessLevel", cb);
         }
     }
 
@@ -1538,12 +1538,12 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startLocalAudio(quality);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "startLocalAudio", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "startLocalAudio", cb);
         }
     }
 
     /**
-     * Preview starts through runWithComponent with the named view. LocalPreviewAction answers the
+     * Preview starts through fetchStreamView with the named view. LocalPreviewAction answers the
      * callback.
      */
     @JSMethod(uiThread = true)
@@ -1559,7 +1559,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             viewName = params.getString("view");
         }
 
-        TrtcModule.runWithComponent(mWXSDKInstance, viewName,
+        TrtcModule.fetchStreamView(mWXSDKInstance, viewName,
                 new LocalPreviewAction(mWXSDKInstance, frontCamera, callback));
     }
 
@@ -1573,7 +1573,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * userId defaults to "" and streamType to the big stream. RemoteViewStartAction answers cb
+     * userId defaults to "" and streamType to the big stream. RemoteViewStartCallbackAction answers cb
      * once the named view is found.
      */
     @JSMethod(uiThread = true)
@@ -1594,8 +1594,8 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             viewName = params.getString("view");
         }
 
-        TrtcModule.runWithComponent(mWXSDKInstance, viewName,
-                new RemoteViewStartAction(mWXSDKInstance, userId, streamType, cb));
+        TrtcModule.fetchStreamView(mWXSDKInstance, viewName,
+                new RemoteViewStartCallbackAction(mWXSDKInstance, userId, streamType, cb));
     }
 
     /**
@@ -1661,7 +1661,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopAllRemoteView();
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "stopAllRemoteView", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "stopAllRemoteView", cb);
         }
     }
 
@@ -1681,7 +1681,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopLocalAudio();
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "stopLocalAudio", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "stopLocalAudio", cb);
         }
     }
 
@@ -1690,17 +1690,17 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopLocalPreview();
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "stopLocalPreview", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "stopLocalPreview", cb);
         }
     }
 
     @JSMethod(uiThread = true)
     public void stopLocalRecording(JSONObject param, JSCallback cb) {
         TrtcModule.getInstance(mWXSDKInstance.getContext());
-        TrtcModule.trtcCloud.stopLocalRecording();
+        TrtcModule.cloud.stopLocalRecording();
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "stopLocalRecording", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "stopLocalRecording", cb);
         }
     }
 
@@ -1713,7 +1713,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().stopPlayMusic(id);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "stopPlayMusic", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "stopPlayMusic", cb);
         }
     }
 
@@ -1721,7 +1721,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     public void stopPublishCDNStream(JSONObject params, JSCallback cb) {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopPublishCDNStream();
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "stopPublishCDNStream", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "stopPublishCDNStream", cb);
         }
     }
 
@@ -1730,7 +1730,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopPublishing();
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "stopPublishing", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "stopPublishing", cb);
         }
     }
 
@@ -1762,7 +1762,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().switchCamera(frontCamera);
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "switchCamera", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "switchCamera", cb);
         }
     }
 
@@ -1776,7 +1776,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).switchRole(role);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "switchRole", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "switchRole", cb);
         }
     }
 
@@ -1791,7 +1791,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             viewName = params.getString("view");
         }
 
-        TrtcModule.runWithComponent(mWXSDKInstance, viewName, new LocalViewUpdateAction(mWXSDKInstance, callback));
+        TrtcModule.fetchStreamView(mWXSDKInstance, viewName, new LocalViewUpdateAction(mWXSDKInstance, callback));
     }
 
     /**
@@ -1815,7 +1815,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             viewName = params.getString("view");
         }
 
-        TrtcModule.runWithComponent(mWXSDKInstance, viewName,
+        TrtcModule.fetchStreamView(mWXSDKInstance, viewName,
                 new RemoteViewUpdateAction(mWXSDKInstance, userId, streamType, callback));
     }
 
@@ -1833,7 +1833,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).ConnectOtherRoom(paramString);
 
         if (callback != null) {
-            CallbackUtils.invokeCallbackWith("type", "connectOtherRoom", callback);
+            JsonCallbackUtil.invokeCallbackWith("type", "connectOtherRoom", callback);
         }
     }
 
@@ -1872,7 +1872,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).muteRemoteAudio(userId, mute);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "muteRemoteAudio", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "muteRemoteAudio", cb);
         }
     }
 
@@ -1894,7 +1894,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).muteRemoteVideoStream(userId, streamType, mute);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "muteRemoteVideoStream", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "muteRemoteVideoStream", cb);
         }
     }
 
@@ -1917,7 +1917,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).sendSEIMsg(data.getBytes(), repeatCount);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "sendSEIMsg", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "sendSEIMsg", cb);
         }
     }
 
@@ -1942,7 +1942,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         }
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setFilter", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setFilter", cb);
         }
     }
 
@@ -1961,7 +1961,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setRemoteAudioVolume(userId, volume);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setRemoteAudioVolume", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setRemoteAudioVolume", cb);
         }
     }
 
@@ -2007,7 +2007,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "setWatermark", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setWatermark", cb);
         }
     }
 
@@ -2075,7 +2075,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startPublishCDNStream(param);
 
         if (cb != null) {
-            CallbackUtils.invokeCallbackWith("type", "startPublishCDNStream", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "startPublishCDNStream", cb);
         }
     }
 
@@ -2095,7 +2095,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startPublishing(streamId, streamType);
 
         if (callback != null) {
-            CallbackUtils.invokeCallbackWith("type", "startPublishing", callback);
+            JsonCallbackUtil.invokeCallbackWith("type", "startPublishing", callback);
         }
     }
 
@@ -2114,7 +2114,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopRemoteView(userId, streamType);
 
         if (callback != null) {
-            CallbackUtils.invokeCallbackWith("type", "stopRemoteView", callback);
+            JsonCallbackUtil.invokeCallbackWith("type", "stopRemoteView", callback);
         }
     }
 

@@ -25,7 +25,7 @@ public final class RemoteViewStartCallbackAction implements VideoViewAttacher {
 		// The callback is optional. invoke is Weex's one-shot call, unlike the keep-alive event
 		// callback, and fires only after startRemoteView has returned.
 		if (callback != null) {
-			JSONObject jsonObject = JsonUtil.of("type", "startRemoteView");
+			JSONObject jsonObject = JsonUtils.buildObject("type", "startRemoteView");
 			callback.invoke(jsonObject);
 		}
 	}

@@ -25,7 +25,7 @@ public final class RemoteViewUpdateAction implements VideoViewAttacher {
 		// The callback is optional. invoke is Weex's one-shot call, unlike the keep-alive event
 		// callback, and fires only after updateRemoteView has returned.
 		if (callback != null) {
-			JSONObject jsonObject = JsonUtil.of("type", "updateRemoteView");
+			JSONObject jsonObject = JsonUtils.buildObject("type", "updateRemoteView");
 			callback.invoke(jsonObject);
 		}
 	}

@@ -24,8 +24,10 @@ public class TXFloatWindowServiceVLC extends Service {
     public int screenWidth;
     public static Context context;
     public int startX, startY, lastX, lastY;
-    public boolean dragging;
-    public int touchDownX, touchDownY;
+    public boolean isDragging;
+    public int downX, downY;
+    public int moveX, moveY, upX, upY;
+    public int viewWidth;
     public int paramX, paramY;
     public int screenHeight;
 

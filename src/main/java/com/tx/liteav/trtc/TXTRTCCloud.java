@@ -24,7 +24,7 @@ import java.util.Set;
 
 /**
  * Weex module that forwards JS calls to the TRTC SDK. Most methods first call
- * CloudInitHelper.initCloud and then use the static TrtcModule.cloud, so all pages share one SDK
+ * TrtcInitHelper.initCloud and then use the static TrtcModule.cloud, so all pages share one SDK
  * object and its state.
  */
 public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
@@ -47,12 +47,12 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     public void checkPermission(int type) {
         // The page context is cast to Activity, so this fails with ClassCastException if the page
         // is not hosted in an Activity.
-        PermissionUtils.requestPermissions((Activity) mWXSDKInstance.getContext(), type);
+        PermissionHelper.requestPermissions((Activity) mWXSDKInstance.getContext(), type);
     }
 
     @JSMethod(uiThread = true)
     public void connectOtherRoom(String param) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.ConnectOtherRoom(param);
     }
 
@@ -74,7 +74,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void disconnectOtherRoom() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.DisconnectOtherRoom();
     }
 
@@ -92,7 +92,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod
     public void enableAudioVolumeEvaluation(int interval) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.enableAudioVolumeEvaluation(interval);
     }
 
@@ -110,7 +110,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void exitRoom() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         // These flags are static, so resetting them affects every page using TrtcModule, not just
         // this one. They are cleared before the SDK leaves the room.
         TrtcModule.localRecording = false;
@@ -128,7 +128,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = false)
     public int getAudioCaptureVolume() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         return TrtcModule.cloud.getAudioCaptureVolume();
     }
 
@@ -138,55 +138,55 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = false)
     public int getAudioPlayoutVolume() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         return TrtcModule.cloud.getAudioPlayoutVolume();
     }
 
     @JSMethod(uiThread = true)
     public void muteAllRemoteAudio(boolean mute) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.muteAllRemoteAudio(mute);
     }
 
     @JSMethod(uiThread = true)
     public void muteAllRemoteVideoStreams(boolean mute) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.muteAllRemoteVideoStreams(mute);
     }
 
     @JSMethod(uiThread = true)
     public void muteLocalAudio(boolean mute) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.muteLocalAudio(mute);
     }
 
     @JSMethod(uiThread = true)
     public void muteLocalVideo(boolean mute) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.muteLocalVideo(mute);
     }
 
     @JSMethod(uiThread = true)
     public void muteRemoteAudio(String userId, boolean mute) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.muteRemoteAudio(userId, mute);
     }
 
     @JSMethod(uiThread = true)
     public void muteRemoteVideoStream(String userId, boolean mute) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.muteRemoteVideoStream(userId, mute);
     }
 
     @JSMethod(uiThread = true)
     public void pauseAudioEffect(int effectId) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.pauseAudioEffect(effectId);
     }
 
     @JSMethod(uiThread = true)
     public void pauseBGM() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.pauseBGM();
     }
 
@@ -201,14 +201,14 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         if(param.containsKey("ID")){
             id = param.getIntValue("ID");
         }
-        // Unlike most methods here, this one does not call CloudInitHelper.initCloud, so
+        // Unlike most methods here, this one does not call TrtcInitHelper.initCloud, so
         // TrtcModule.cloud must already be set when it runs.
         TrtcModule.cloud.getAudioEffectManager().pausePlayMusic(id);
     }
 
     @JSMethod(uiThread = true)
     public void pauseScreenCapture(JSONObject param,final JSCallback callback) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.pauseScreenCapture();
 
         JSONObject json = new JSONObject();
@@ -233,19 +233,19 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     @JSMethod
     public void playBGM(String path) {
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
-        // Does not call CloudInitHelper.initCloud, so TrtcModule.cloud must already be set.
-        TrtcModule.cloud.playBGM(path, new BgmNotifyBridge(instance));
+        // Does not call TrtcInitHelper.initCloud, so TrtcModule.cloud must already be set.
+        TrtcModule.cloud.playBGM(path, new BgmEventForwarder(instance));
     }
 
     @JSMethod(uiThread = true)
     public void resumeAudioEffect(int effectId) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.resumeAudioEffect(effectId);
     }
 
     @JSMethod(uiThread = true)
     public void resumeBGM() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.resumeBGM();
     }
 
@@ -263,7 +263,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void resumeScreenCapture(JSONObject param,JSCallback callback) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.resumeScreenCapture();
 
         JSONObject json = new JSONObject();
@@ -283,8 +283,8 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
         Context context = mWXSDKInstance.getContext();
         // close every activity opened by screenOn
-        for (String key : (Set<String>) TrtcModule.screenActivities.keySet()) {
-            ((Activity) TrtcModule.screenActivities.get(key)).finish();
+        for (String key : (Set<String>) TrtcModule.streamMap.keySet()) {
+            ((Activity) TrtcModule.streamMap.get(key)).finish();
         }
         if (callback != null) {
             JSONObject json = new JSONObject();
@@ -313,7 +313,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod
     public void sendCustomCmdMsg(int cmdId, String data, boolean reliable, boolean ordered) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         // getBytes uses the platform default charset, which is UTF-8 on Android. A null data
         // throws NullPointerException.
         TrtcModule.cloud.sendCustomCmdMsg(cmdId, data.getBytes(), reliable, ordered);
@@ -321,7 +321,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod
     public void sendSEIMsg(String message, int repeatCount) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         // getBytes uses the platform default charset, which is UTF-8 on Android. A null message
         // throws NullPointerException.
         TrtcModule.cloud.sendSEIMsg(message.getBytes(), repeatCount);
@@ -329,7 +329,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void setAllAudioEffectsVolume(int volume) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setAllAudioEffectsVolume(volume);
     }
 
@@ -350,25 +350,25 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void setAudioCaptureVolume(int volume) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setAudioCaptureVolume(volume);
     }
 
     @JSMethod(uiThread = true)
     public void setAudioEffectVolume(int effectId, int volume) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setAudioEffectVolume(effectId, volume);
     }
 
     @JSMethod(uiThread = true)
     public void setAudioPlayoutVolume(int volume) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setAudioPlayoutVolume(volume);
     }
 
     @JSMethod(uiThread = true)
     public void setAudioRoute(int route) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setAudioRoute(route);
     }
 
@@ -378,26 +378,26 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void setAuidoQuality(int quality) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setAudioQuality(quality);
     }
 
     @JSMethod(uiThread = true)
     public void setBeautyStyle(int beautyStyle,int beauty,int whiteness) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         // The first SDK argument is always 0; only the last three come from JS.
         TrtcModule.cloud.setBeautyStyle(0,beautyStyle,beauty,whiteness);
     }
 
     @JSMethod(uiThread = true)
     public void setDefaultStreamRecvMode(boolean autoRecvAudio, boolean autoRecvVideo) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setDefaultStreamRecvMode(autoRecvAudio, autoRecvVideo);
     }
 
     @JSMethod(uiThread = true)
     public void setGSensorMode(int mode) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setGSensorMode(mode);
     }
 
@@ -422,25 +422,25 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         renderParams.rotation = rotation;
         renderParams.fillMode = fillMode;
         renderParams.mirrorType = mirrorType;
-        // Does not call CloudInitHelper.initCloud, so TrtcModule.cloud must already be set.
+        // Does not call TrtcInitHelper.initCloud, so TrtcModule.cloud must already be set.
         TrtcModule.cloud.setLocalRenderParams(renderParams);
     }
 
     @JSMethod(uiThread = true)
     public void setLocalViewFillMode(int mode) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setLocalViewFillMode(mode);
     }
 
     @JSMethod(uiThread = true)
     public void setLocalViewMirror(int mirrorType) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setLocalViewMirror(mirrorType);
     }
 
     @JSMethod
     public void setLocalViewRotation(int rotation) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setLocalViewRotation(rotation);
     }
 
@@ -497,7 +497,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void setRemoteAudioVolume(String userId, int volume) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setRemoteAudioVolume(userId, volume);
     }
 
@@ -538,19 +538,19 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod
     public void setRemoteViewRotation(String userId, int rotation) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setRemoteViewRotation(userId, rotation);
     }
 
     @JSMethod(uiThread = true)
     public void setSystemVolumeType(int type) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setSystemVolumeType(type);
     }
 
     @JSMethod(uiThread = true)
     public void setVideoEncoderMirror(Boolean mirror) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setVideoEncoderMirror(mirror);
     }
 
@@ -588,7 +588,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void setVideoEncoderRotation(int rotation) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.setVideoEncoderRotation(rotation);
     }
 
@@ -651,7 +651,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void startLocalAudio() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.startLocalAudio();
     }
 
@@ -705,7 +705,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void startPublishing(String streamId, int type) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.startPublishing(streamId, type);
     }
 
@@ -758,7 +758,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         encParam.videoBitrate = bitrate;
         // The share params are passed with their default field values.
         TRTCCloudDef.TRTCScreenShareParams screenParam =  new TRTCCloudDef.TRTCScreenShareParams();
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.startScreenCapture(encParam, screenParam);
 
         JSONObject json = new JSONObject();
@@ -775,43 +775,43 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void stopAllAudioEffects() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.stopAllAudioEffects();
     }
 
     @JSMethod(uiThread = true)
     public void stopAllRemoteView() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.stopAllRemoteView();
     }
 
     @JSMethod(uiThread = true)
     public void stopAudioEffect(int effectId) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.stopAudioEffect(effectId);
     }
 
     @JSMethod(uiThread = true)
     public void stopAudioRecording() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.stopAudioRecording();
     }
 
     @JSMethod(uiThread = true)
     public void stopBGM() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.stopBGM();
     }
 
     @JSMethod(uiThread = true)
     public void stopLocalAudio() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.stopLocalAudio();
     }
 
     @JSMethod(uiThread = true)
     public void stopLocalPreview() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.stopLocalPreview();
     }
 
@@ -819,7 +819,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     public void stopLocalRecording() {
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
         Context context = mWXSDKInstance.getContext();
-        // Does not call CloudInitHelper.initCloud, so TrtcModule.cloud must already be set.
+        // Does not call TrtcInitHelper.initCloud, so TrtcModule.cloud must already be set.
         TrtcModule.cloud.stopLocalRecording();
     }
 
@@ -837,25 +837,25 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void stopPublishing() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.stopPublishing();
     }
 
     @JSMethod(uiThread = true)
     public void stopRemoteSubStreamView(String userId) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.stopRemoteSubStreamView(userId);
     }
 
     @JSMethod(uiThread = true)
     public void stopRemoteView(String userId) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.stopRemoteView(userId);
     }
 
     @JSMethod(uiThread = true)
     public void stopScreenCapture(JSONObject param,final JSCallback callback) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.stopScreenCapture();
         JSONObject json = new JSONObject();
         try {
@@ -871,13 +871,13 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void switchCamera() {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.switchCamera();
     }
 
     @JSMethod(uiThread = true)
     public void switchRole(int role) {
-        CloudInitHelper.initCloud(mWXSDKInstance);
+        TrtcInitHelper.initCloud(mWXSDKInstance);
         TrtcModule.cloud.switchRole(role);
     }
 

@@ -17,8 +17,8 @@ public final class WindowAnimationListener implements ValueAnimator.AnimatorUpda
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
         TXFloatWindowServiceVLC service = this.service;
-        if ((service.layoutParams != null) && (TXFloatWindowServiceVLC.content != null)) {
-            service.viewWidth = TXFloatWindowServiceVLC.content.getWidth();
+        if ((service.layoutParams != null) && (TXFloatWindowServiceVLC.floatView != null)) {
+            service.viewWidth = TXFloatWindowServiceVLC.floatView.getWidth();
             float fractionValue;
             if (this.toLeft) {
                 fractionValue = 1.0F - animation.getAnimatedFraction();
@@ -32,7 +32,7 @@ public final class WindowAnimationListener implements ValueAnimator.AnimatorUpda
             // keep the window vertically inside the screen, below the status bar
             service = this.service;
             if (service.layoutParams != null) {
-                int contentHeight = TXFloatWindowServiceVLC.content.getHeight();
+                int contentHeight = TXFloatWindowServiceVLC.floatView.getHeight();
                 int screenHeight = service.windowManager.getDefaultDisplay().getHeight();
                 int resourceId = TXFloatWindowServiceVLC.context.getResources().getIdentifier("status_bar_height", "dimen", "android");
                 int statusBarHeight = TXFloatWindowServiceVLC.context.getResources().getDimensionPixelSize(resourceId);
@@ -48,7 +48,7 @@ public final class WindowAnimationListener implements ValueAnimator.AnimatorUpda
                 }
             }
 
-            service.windowManager.updateViewLayout(TXFloatWindowServiceVLC.content, service.layoutParams);
+            service.windowManager.updateViewLayout(TXFloatWindowServiceVLC.floatView, service.layoutParams);
         }
     }
 }
