@@ -34,7 +34,7 @@ public final class FileDownloadThread extends Thread{
             Log.e("TAG", "conn" + conn.getInputStream());
             InputStream inputStream = conn.getInputStream();
             long startTime = System.currentTimeMillis();
-            this.cloud.createSDDir("Download");
+            this.cloud.createSDDir("/Download");
             String fileName = Environment.getExternalStorageDirectory().getCanonicalFile() + "/Download/" + this.url.substring(this.url.lastIndexOf("/") + 1);
             File file = new File(fileName);
             FileOutputStream out = new FileOutputStream(file);
