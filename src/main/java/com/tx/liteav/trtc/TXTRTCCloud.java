@@ -385,8 +385,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void setBeautyStyle(int beautyStyle,int beauty,int whiteness) {
         TrtcInitHelper.initCloud(mWXSDKInstance);
-        // The first SDK argument is always 0; only the last three come from JS.
-        TrtcModule.cloud.setBeautyStyle(0,beautyStyle,beauty,whiteness);
+        TrtcModule.cloud.setBeautyStyle(beautyStyle,beauty,whiteness,0);
     }
 
     @JSMethod(uiThread = true)
