@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,13 +45,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Plays the uni-app host's part, and no more: starts the plug-ins through TXAppProxy, makes a page
  * on an Activity and runs the calls of the JSON file named by -Dcalls, in order. Steps:
  * {"module": name or class, "method", "args"}, {"component": class, "ref"}, {"ref", "prop",
  * "value"}, {"ref", "method", "args"}, {"grant": [permissions], "overlay": true} (the user's answer
- * to the open prompts), {"click": text on the newest started screen}, {"wait": milliseconds}.
+ * to the open prompts), {"click": text on the newest started screen}, {"wait": milliseconds},
+ * {"class", "field", "value"} (a setting the app makes, such as usersig.SignatureUtil.SECRETKEY).
  * A JSCallback argument prints what it is given under its name in the file (a string); fired
  * events print too.
  */
@@ -66,6 +72,7 @@ public class HostExample {
     public void run() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         application = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new TXAppProxy().onCreate(application);
         System.out.println("registered modules: " + WXSDKEngine.modules.keySet());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -113,6 +120,9 @@ public class HostExample {
             answerPrompts(step);
         } else if (step.containsKey("click")) {
             click(screens.get(screens.size() - 1).getWindow().getDecorView(), step.getString("click"));
+        } else if (step.containsKey("field")) {
+            Field field = Class.forName(step.getString("class")).getField(step.getString("field"));
+            field.set(null, TypeUtils.castToJavaBean(step.get("value"), field.getType()));
         } else if (step.containsKey("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step.getLongValue("wait")));
         }
@@ -167,9 +177,23 @@ public class HostExample {
         };
     }
 
-    /** Android's part: runs the main looper and starts the screens the code asked for. */
-    private void androidPart() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Android's part: lets the work handed to other threads finish, runs the main looper and starts
+     * the screens the code asked for.
+     */
+    private void androidPart() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof DownloadThread || thread instanceof FileDownloadThread) {
+                    thread.join();
+                }
+            }
+            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                Thread.sleep(10);
+            }
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
         ShadowActivity.IntentForResult forResult;
         while ((forResult = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             pendingResults.add(forResult.requestCode);
