@@ -160,9 +160,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     public void disconnectOtherRoom(JSONObject params, JSCallback cb) {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).DisconnectOtherRoom();
 
-        if (callback != null) {
+        if (cb != null) {
             JSONObject result = JsonUtils.buildObject("type", "disconnectOtherRoom");
-            callback.invoke(result);
+            cb.invoke(result);
         }
     }
 
@@ -254,11 +254,11 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().enableVoiceEarMonitor(enable);
 
-        if (callback != null) {
+        if (cb != null) {
             JSONObject result = new JSONObject();
             result.put("enable", enable);
             result.put("type", "enableVoiceEarMonitor");
-            callback.invoke(result);
+            cb.invoke(result);
         }
     }
 
@@ -893,9 +893,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setDefaultStreamRecvMode(autorecvAudio, autoRecvVideo);
 
-        if (callback != null) {
+        if (cb != null) {
             JSONObject result = JsonUtils.buildObject("type", "setDefaultStreamRecvMode");
-            callback.invoke(result);
+            cb.invoke(result);
         }
     }
 
@@ -1670,9 +1670,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopAudioRecording();
 
 
-        if (callback != null) {
+        if (cb != null) {
             JSONObject result = JsonUtils.buildObject("type", "stopAudioRecording");
-            callback.invoke(result);
+            cb.invoke(result);
         }
     }
 
