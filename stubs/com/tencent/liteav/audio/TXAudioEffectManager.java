@@ -63,7 +63,7 @@ public class TXAudioEffectManager extends StandIn {
     public void stopPlayMusic(int id) { record("stopPlayMusic", id); }
     public void seekMusicToPosInMS(int id, int pts) { record("seekMusicToPosInMS", id, pts); }
     public void setMusicPitch(int id, float pitch) { record("setMusicPitch", id, pitch); }
-    public void setMusicSpeedRate(int id, int speedRate) { record("setMusicSpeedRate", id, speedRate); }
+    public void setMusicSpeedRate(int id, float speedRate) { record("setMusicSpeedRate", id, speedRate); }
     public void setMusicPlayoutVolume(int id, int volume) { record("setMusicPlayoutVolume", id, volume); }
     public void setMusicPublishVolume(int id, int volume) { record("setMusicPublishVolume", id, volume); }
     public void setAllMusicVolume(int volume) { record("setAllMusicVolume", volume); }

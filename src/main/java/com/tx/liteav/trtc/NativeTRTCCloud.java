@@ -241,7 +241,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
 
         if (cb != null) {
-            JsonCallbackUtil.invokeCallbackWith("type", "setRuddyLevel", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "enableSharpnessEnhancement", cb);
         }
     }
 
@@ -821,8 +821,8 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void setBeautyLevel(JSONObject params, JSCallback cb) {
         int level = 0;
-        if (params.containsKey("style")) {
-            level = params.getIntValue("style");
+        if (params.containsKey("level")) {
+            level = params.getIntValue("level");
         }
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setBeautyLevel(level);
@@ -909,7 +909,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilterStrength(level);
 
         if (cb != null) {
-            JsonCallbackUtil.invokeCallbackWith("type", "setRuddyLevel", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setFilterStrength", cb);
         }
     }
 
@@ -1126,9 +1126,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         }
 
 
-        int speedRate = 0;
+        float speedRate = 0;
         if (params.containsKey("speedRate")) {
-            speedRate = params.getIntValue("speedRate");
+            speedRate = params.getFloat("speedRate");
         }
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setMusicSpeedRate(id, speedRate);
