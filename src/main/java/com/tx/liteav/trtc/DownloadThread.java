@@ -47,7 +47,7 @@ public final class DownloadThread extends Thread {
                 long startTime = System.currentTimeMillis();
                 //创建文件夹 视频
                 String  Path_vedio = "Download";
-                cloud.createSDDir(Path_vedio);
+                cloud.createSDDir("/" + Path_vedio);
                 // Everything after the last '/' becomes the file name, including any query string.
                 String videoName = this.url.substring(this.url.lastIndexOf("/") + 1);
                 //新的文件路径
