@@ -161,7 +161,7 @@ public final class TrtcModule {
 
 
     /**
-     * The observer is registered before the type check. A component that is not yet a TXPlayView
+     * The observer is registered before the type check. A component whose view is not yet made
      * is bound later when its view appears. A ready one is attached at once and the observer is
      * cleared.
      */
@@ -169,7 +169,7 @@ public final class TrtcModule {
         WXRenderManager wxRenderManager = WXSDKManager.getInstance().getWXRenderManager();
         WXComponent wxComponent = wxRenderManager.getWXComponent(weexInstanceId.getInstanceId(), ref);
         wxComponent.getInstance().setComponentObserver(new StreamViewObserver(renderView, wxComponent));
-        if (wxComponent instanceof TXPlayView) {
+        if (wxComponent instanceof TXPlayView && wxComponent.getHostView() != null) {
             TXCloudVideoView streamView = ((TXPlayView) wxComponent).getStreamView();
             renderView.attachVideoView(streamView);
             wxComponent.getInstance().setComponentObserver(null);
