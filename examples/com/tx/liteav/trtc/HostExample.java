@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Method;
@@ -47,7 +49,8 @@ import java.util.Map;
  * on an Activity and runs the calls of the JSON file named by -Dcalls, in order. Steps:
  * {"module": name or class, "method", "args"}, {"component": class, "ref"}, {"ref", "prop",
  * "value"}, {"ref", "method", "args"}, {"grant": [permissions], "overlay": true} (the user's answer
- * to the open prompts), {"click": text on the newest started screen}, {"wait": milliseconds}.
+ * to the open prompts), {"click": text on the newest started screen}, {"wait": milliseconds},
+ * {"sleep": milliseconds of real time, for background threads}. External storage is mounted.
  * A JSCallback argument prints what it is given under its name in the file (a string); fired
  * events print too.
  */
@@ -68,6 +71,7 @@ public class HostExample {
         application = RuntimeEnvironment.getApplication();
         new TXAppProxy().onCreate(application);
         System.out.println("registered modules: " + WXSDKEngine.modules.keySet());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         instance = new WXSDKInstance(activity) {
             @Override
@@ -115,6 +119,8 @@ public class HostExample {
             click(screens.get(screens.size() - 1).getWindow().getDecorView(), step.getString("click"));
         } else if (step.containsKey("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step.getLongValue("wait")));
+        } else if (step.containsKey("sleep")) {
+            Thread.sleep(step.getLongValue("sleep"));
         }
     }
 
