@@ -160,9 +160,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     public void disconnectOtherRoom(JSONObject params, JSCallback cb) {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).DisconnectOtherRoom();
 
-        if (callback != null) {
+        if (cb != null) {
             JSONObject result = JsonUtils.buildObject("type", "disconnectOtherRoom");
-            callback.invoke(result);
+            cb.invoke(result);
         }
     }
 
@@ -241,7 +241,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
 
         if (cb != null) {
-            JsonCallbackUtil.invokeCallbackWith("type", "setRuddyLevel", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "enableSharpnessEnhancement", cb);
         }
     }
 
@@ -254,11 +254,11 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().enableVoiceEarMonitor(enable);
 
-        if (callback != null) {
+        if (cb != null) {
             JSONObject result = new JSONObject();
             result.put("enable", enable);
             result.put("type", "enableVoiceEarMonitor");
-            callback.invoke(result);
+            cb.invoke(result);
         }
     }
 
@@ -821,8 +821,8 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void setBeautyLevel(JSONObject params, JSCallback cb) {
         int level = 0;
-        if (params.containsKey("style")) {
-            level = params.getIntValue("style");
+        if (params.containsKey("level")) {
+            level = params.getIntValue("level");
         }
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setBeautyLevel(level);
@@ -893,9 +893,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setDefaultStreamRecvMode(autorecvAudio, autoRecvVideo);
 
-        if (callback != null) {
+        if (cb != null) {
             JSONObject result = JsonUtils.buildObject("type", "setDefaultStreamRecvMode");
-            callback.invoke(result);
+            cb.invoke(result);
         }
     }
 
@@ -909,7 +909,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilterStrength(level);
 
         if (cb != null) {
-            JsonCallbackUtil.invokeCallbackWith("type", "setRuddyLevel", cb);
+            JsonCallbackUtil.invokeCallbackWith("type", "setFilterStrength", cb);
         }
     }
 
@@ -1126,9 +1126,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         }
 
 
-        int speedRate = 0;
+        float speedRate = 0;
         if (params.containsKey("speedRate")) {
-            speedRate = params.getIntValue("speedRate");
+            speedRate = params.getFloat("speedRate");
         }
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setMusicSpeedRate(id, speedRate);
@@ -1670,9 +1670,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).stopAudioRecording();
 
 
-        if (callback != null) {
+        if (cb != null) {
             JSONObject result = JsonUtils.buildObject("type", "stopAudioRecording");
-            callback.invoke(result);
+            cb.invoke(result);
         }
     }
 
