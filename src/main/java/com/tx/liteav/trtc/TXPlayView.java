@@ -66,7 +66,7 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
     private Integer _remoteSubStreamModel = 0;
 
     private int _txAppId;
-    private Integer _bizId;
+    private Integer _bizId = 0;
 
     private String _filterFile;
     private Boolean _mirror;
