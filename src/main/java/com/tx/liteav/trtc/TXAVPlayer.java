@@ -89,6 +89,8 @@ public class TXAVPlayer extends  WXComponent<TXCloudVideoView> implements  ITXLi
             _playType = 1;
         } else if ((str.startsWith("http://") || str.startsWith("https://")) && str.contains(".m3u8")) {
             _playType = 7;
+        } else if (str.startsWith("/")) {
+            _playType = 6;
         }
         return true;
     }
@@ -178,10 +180,10 @@ public class TXAVPlayer extends  WXComponent<TXCloudVideoView> implements  ITXLi
         if(checkPlayUrl(_url)){
             mLivePlayer.setPlayerView(getHostView());
             mLivePlayer.startLivePlay(_url, _playType);
-            // Rotation and render mode are applied again after starting, so values set before the
-            // url take effect on the new stream.
-            setRenderRotation(_playRotation);
-            setRenderMode(_playModel);
+            // Rotation and render mode, once set, are applied again after starting, so values set
+            // before the url take effect on the new stream.
+            if (_playRotation != null) setRenderRotation(_playRotation);
+            if (_playModel != null) setRenderMode(_playModel);
         }
     }
     /**
