@@ -16,6 +16,7 @@ public final class FloatCameraView extends FloatingDragLayout implements Surface
     public Camera camera;
     public final SurfaceView preview;
     public ScreenStateReceiver screenStateReceiver;
+    private boolean surfaceReady;
 
     public FloatCameraView(Context context) {
         super(context);
@@ -36,7 +37,7 @@ public final class FloatCameraView extends FloatingDragLayout implements Surface
             } catch (RuntimeException e) {
                 return false;
             }
-            if (preview.getHolder().getSurface().isValid()) {
+            if (surfaceReady) {
                 startPreview();
             }
         }
@@ -96,6 +97,7 @@ public final class FloatCameraView extends FloatingDragLayout implements Surface
 
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
+        surfaceReady = true;
         if (camera != null) {
             startPreview();
         }
@@ -107,6 +109,7 @@ public final class FloatCameraView extends FloatingDragLayout implements Surface
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady = false;
         if (camera != null) {
             camera.stopPreview();
         }
