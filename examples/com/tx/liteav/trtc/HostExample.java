@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -83,6 +85,7 @@ public class HostExample {
             }
         };
         activity.setContentView(instance.getContainerView());
+        registerLauncher();
         String file = System.getProperty("calls");
         JSONArray steps = JSON.parseArray(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
         for (int i = 0; i < steps.size(); i++) {
@@ -90,6 +93,16 @@ public class HostExample {
             step(steps.getJSONObject(i));
             androidPart();
         }
+    }
+
+    /** The app's launcher entry, which a device has for the page's activity. */
+    private void registerLauncher() {
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = application.getPackageName();
+        launcher.activityInfo.name = Activity.class.getName();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(application.getPackageName());
+        shadowOf(application.getPackageManager()).addResolveInfoForIntent(main, launcher);
     }
 
     private void step(JSONObject step) throws Exception {
