@@ -1,15 +1,20 @@
 package com.tx.liteav.trtc;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
+import com.taobao.weex.ui.component.WXComponent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -35,6 +40,20 @@ final class Host {
         T module = type.getDeclaredConstructor().newInstance();
         module.mWXSDKInstance = instance;
         return module;
+    }
+
+    /** The user's answer to the newest prompt, handed to the component as the host does. */
+    void answerPrompt(WXComponent component, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int result = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        component.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {result});
+    }
+
+    String[] lastPrompt() {
+        return shadowOf(activity).getLastRequestedPermission().requestedPermissions;
     }
 
     static void idle() {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -131,53 +130,39 @@ public class TXPlayViewTest {
         assertEquals(300 - 5 - 180, config.mixUsers.get(1).x);
     }
 
-    /** The user's answer to the newest prompt, handed to the view as the host does. */
-    private void answer(TXPlayView view, boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(host.activity).getLastRequestedPermission();
-        if (grant) {
-            shadowOf(host.activity.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        int result = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        view.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {result});
-    }
-
-    private String[] lastPrompt() {
-        return shadowOf(host.activity).getLastRequestedPermission().requestedPermissions;
-    }
-
     /** The camera and microphone prompts follow each other, in either order, granted or not. */
     @Test
     public void permissionPromptsInTurn() {
         TXPlayView view = view();
         view.setEnableLocalPreview(true);
         view.setEnableLocalAudio(true);
-        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, lastPrompt());
-        answer(view, true);
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, host.lastPrompt());
+        host.answerPrompt(view, true);
         assertArrayEquals(new Object[] {true, view.streamView}, cloud().calls.get("startLocalPreview"));
-        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, lastPrompt());
-        answer(view, true);
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, host.lastPrompt());
+        host.answerPrompt(view, true);
         assertTrue(cloud().calls.containsKey("startLocalAudio"));
 
         view = view();
         shadowOf(host.activity.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         view.setEnableLocalAudio(true);
         view.startLocalPreview();
-        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, lastPrompt());
-        answer(view, false);
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, host.lastPrompt());
+        host.answerPrompt(view, false);
         assertFalse(cloud().calls.containsKey("startLocalAudio"));
-        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, lastPrompt());
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, host.lastPrompt());
         ShadowActivity.PermissionsRequest camera = shadowOf(host.activity).getLastRequestedPermission();
-        answer(view, false);
+        host.answerPrompt(view, false);
         assertSame(camera, shadowOf(host.activity).getLastRequestedPermission());
 
         view = view();
         view.startLocalPreview();
         view.setEnableLocalAudio(true);
-        answer(view, false);
+        host.answerPrompt(view, false);
         assertNull(cloud().calls.get("startLocalPreview"));
-        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, lastPrompt());
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, host.lastPrompt());
         ShadowActivity.PermissionsRequest audio = shadowOf(host.activity).getLastRequestedPermission();
-        answer(view, false);
+        host.answerPrompt(view, false);
         assertSame(audio, shadowOf(host.activity).getLastRequestedPermission());
     }
 }

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.provider.Settings;
 
@@ -112,29 +111,16 @@ public class TXTRTCScreenViewTest {
         assertTrue(cloud().calls.containsKey("stopScreenCapture"));
     }
 
-    private void answer(TXTRTCScreenView view, boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(host.activity).getLastRequestedPermission();
-        if (grant) {
-            shadowOf(host.activity.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        int result = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        view.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {result});
-    }
-
-    private String[] lastPrompt() {
-        return shadowOf(host.activity).getLastRequestedPermission().requestedPermissions;
-    }
-
     /** Microphone, then camera, then overlay are asked in turn; a denied camera shares the screen alone. */
     @Test
     public void asksInTurn() throws Exception {
         TXTRTCScreenView view = view();
         view.startScreen(args(1, 1), new Host.Answers());
-        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, lastPrompt());
-        answer(view, true);
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, host.lastPrompt());
+        host.answerPrompt(view, true);
         assertTrue(cloud().calls.containsKey("startLocalAudio"));
-        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, lastPrompt());
-        answer(view, true);
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, host.lastPrompt());
+        host.answerPrompt(view, true);
         ShadowActivity.IntentForResult overlay = shadowOf(host.activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
         assertNull(cloud().calls.get("startScreenCapture"));
@@ -148,10 +134,10 @@ public class TXTRTCScreenViewTest {
         shadowOf(host.activity.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         TXTRTCScreenView second = view();
         second.startScreen(args(1, 1), new Host.Answers());
-        answer(second, false);
+        host.answerPrompt(second, false);
         assertFalse(cloud().calls.containsKey("startLocalAudio"));
-        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, lastPrompt());
-        answer(second, false);
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, host.lastPrompt());
+        host.answerPrompt(second, false);
         assertFalse(cameraWindow(second).isAttachedToWindow());
         assertNotNull(cloud().calls.get("startScreenCapture"));
     }
