@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.alibaba.fastjson.JSON;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
@@ -19,11 +20,19 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Plays the host's part in tests: starts the plug-in, makes a page and its modules. */
 final class Host {
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    final WXSDKInstance instance = new WXSDKInstance(activity);
+    /** What the page's components handed to JS, as "type data". */
+    final List<String> events = new ArrayList<>();
+    final WXSDKInstance instance = new WXSDKInstance(activity) {
+        @Override
+        public void fireEvent(String ref, String type, Map<String, Object> data) {
+            events.add(type + " " + JSON.toJSONString(data));
+        }
+    };
 
     Host() {
         new TXAppProxy().onCreate((Application) RuntimeEnvironment.getApplication());

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.tencent.rtmp.TXLivePlayConfig;
 import com.tencent.rtmp.TXLivePlayer;
@@ -18,26 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 /** J25: the TXAVPlayer component as a page makes it, sets its props and calls its methods. */
 @RunWith(RobolectricTestRunner.class)
 public class TXAVPlayerTest {
     private final Host host = new Host();
-    private final List<String> events = new ArrayList<>();
     private final TXAVPlayer view;
     private final TXLivePlayer player;
 
     public TXAVPlayerTest() throws Exception {
-        WXSDKInstance page = new WXSDKInstance(host.activity) {
-            @Override
-            public void fireEvent(String ref, String type, Map<String, Object> data) {
-                events.add(type + " " + JSON.toJSONString(data));
-            }
-        };
-        view = new TXAVPlayer(page, null, new BasicComponentData("player", "TXAVPlayer", null));
+        view = new TXAVPlayer(host.instance, null, new BasicComponentData("player", "TXAVPlayer", null));
         view.addEvent("statechange");
         view.createView();
         Field field = TXAVPlayer.class.getDeclaredField("mLivePlayer");
@@ -50,7 +38,7 @@ public class TXAVPlayerTest {
         view.setUrl("http://example.invalid/live/a.flv");
         assertArrayEquals(new Object[] {"http://example.invalid/live/a.flv", 1}, player.calls.get("startLivePlay"));
         assertArrayEquals(new Object[] {view.getHostView()}, player.calls.get("setPlayerView"));
-        assertEquals("statechange {\"detail\":{\"EvtID\":2004,\"url\":\"http://example.invalid/live/a.flv\"}}", events.get(0));
+        assertEquals("statechange {\"detail\":{\"EvtID\":2004,\"url\":\"http://example.invalid/live/a.flv\"}}", host.events.get(0));
         view.setPlayModel(1);
         view.setPlayRotation(270);
         view.setUrl("rtmp://example.invalid/live/b");

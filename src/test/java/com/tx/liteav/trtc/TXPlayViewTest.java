@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
@@ -22,25 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 /** J24: the TXPlayView component as a page makes it, sets its props and calls its methods. */
 @RunWith(RobolectricTestRunner.class)
 public class TXPlayViewTest {
     private final Host host = new Host();
-    private final List<String> events = new ArrayList<>();
 
     /** A TXPlayView on a page that records the events it hands to JS; the shared room flags start clear. */
     private TXPlayView view() {
-        WXSDKInstance page = new WXSDKInstance(host.activity) {
-            @Override
-            public void fireEvent(String ref, String type, Map<String, Object> data) {
-                events.add(type + " " + JSON.toJSONString(data));
-            }
-        };
-        TXPlayView view = new TXPlayView(page, null, new BasicComponentData("video", "TXPlayView", null));
+        TXPlayView view = new TXPlayView(host.instance, null, new BasicComponentData("video", "TXPlayView", null));
         view.addEvent("statechange");
         view.createView();
         view.leaveRoom();
@@ -87,8 +75,8 @@ public class TXPlayViewTest {
         assertEquals("alice", room.userId);
         assertEquals(1234, room.roomId);
         assertFalse(room.userSig.isEmpty());
-        assertTrue(events.get(events.size() - 1).startsWith("statechange {\"detail\":{\"code\":"));
-        assertTrue(events.get(events.size() - 1).contains("\"type\":\"onEnterRoom\""));
+        assertTrue(host.events.get(host.events.size() - 1).startsWith("statechange {\"detail\":{\"code\":"));
+        assertTrue(host.events.get(host.events.size() - 1).contains("\"type\":\"onEnterRoom\""));
 
         Host.Answers answers = new Host.Answers();
         view.enterRoom(JSONObject.parseObject("{\"roomId\":99,\"userSig\":\"sig\",\"videoFps\":10}"), answers);

@@ -14,9 +14,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.provider.Settings;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
@@ -29,15 +27,11 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 /** J26: the TXTRTCScreenView component as a page makes it and calls startScreen / stopScreen. */
 @RunWith(RobolectricTestRunner.class)
 public class TXTRTCScreenViewTest {
     private final Host host = new Host();
-    private final List<String> events = new ArrayList<>();
 
     public TXTRTCScreenViewTest() {
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -46,13 +40,7 @@ public class TXTRTCScreenViewTest {
     }
 
     private TXTRTCScreenView view() {
-        WXSDKInstance page = new WXSDKInstance(host.activity) {
-            @Override
-            public void fireEvent(String ref, String type, Map<String, Object> data) {
-                events.add(type + " " + JSON.toJSONString(data));
-            }
-        };
-        TXTRTCScreenView view = new TXTRTCScreenView(page, null, new BasicComponentData("screen", "TXTRTCScreenView", null));
+        TXTRTCScreenView view = new TXTRTCScreenView(host.instance, null, new BasicComponentData("screen", "TXTRTCScreenView", null));
         view.addEvent("statechange");
         view.createView();
         return view;
@@ -90,8 +78,8 @@ public class TXTRTCScreenViewTest {
         TRTCCloudDef.TRTCParams params = (TRTCCloudDef.TRTCParams) room.calls.get("enterRoom")[0];
         assertEquals("alice", params.userId);
         assertEquals(5, params.roomId);
-        assertTrue(events.get(0).startsWith("statechange {\"detail\":{\"code\":"));
-        assertTrue(events.get(0).contains("\"type\":\"onEnterRoom\""));
+        assertTrue(host.events.get(0).startsWith("statechange {\"detail\":{\"code\":"));
+        assertTrue(host.events.get(0).contains("\"type\":\"onEnterRoom\""));
         TRTCCloudDef.TRTCVideoEncParam enc = (TRTCCloudDef.TRTCVideoEncParam) room.calls.get("startScreenCapture")[0];
         assertEquals(10, enc.videoFps);
         assertEquals(108, enc.videoResolution);
