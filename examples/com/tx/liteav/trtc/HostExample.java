@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -55,7 +57,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * {"module": name or class, "method", "args"}, {"component": class, "ref"}, {"ref", "prop",
  * "value"}, {"ref", "method", "args"}, {"grant": [permissions], "overlay": true} (the user's answer
  * to the open prompts), {"click": text on the newest started screen}, {"wait": milliseconds},
- * {"class", "field", "value"} (a setting the app makes, such as usersig.SignatureUtil.SECRETKEY).
+ * {"class", "field", "value"} (a setting the app makes, such as usersig.SignatureUtil.SECRETKEY),
+ * {"screen": "off" or "on"} (the power button). The device has a front camera.
  * A JSCallback argument prints what it is given under its name in the file (a string); fired
  * events print too.
  */
@@ -75,6 +78,9 @@ public class HostExample {
         System.setProperty("robolectric.bindRealServices", "true");
         application = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         new TXAppProxy().onCreate(application);
         System.out.println("registered modules: " + WXSDKEngine.modules.keySet());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -136,6 +142,8 @@ public class HostExample {
         } else if (step.containsKey("field")) {
             Field field = Class.forName(step.getString("class")).getField(step.getString("field"));
             field.set(null, TypeUtils.castToJavaBean(step.get("value"), field.getType()));
+        } else if (step.containsKey("screen")) {
+            application.sendBroadcast(new Intent("off".equals(step.getString("screen")) ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
         } else if (step.containsKey("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step.getLongValue("wait")));
         }
