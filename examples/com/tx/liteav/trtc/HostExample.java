@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.os.AsyncTask;
@@ -46,6 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +71,7 @@ public class HostExample {
     private final List<Activity> screens = new ArrayList<>();
     private final List<Integer> pendingResults = new ArrayList<>();
     private Object answeredRequest;
+    private Object shownRequest;
     private Application application;
     private Activity activity;
     private WXSDKInstance instance;
@@ -219,8 +222,15 @@ public class HostExample {
         while ((forResult = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             pendingResults.add(forResult.requestCode);
         }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != shownRequest) {
+            shownRequest = request;
+            System.out.println("  asks for " + Arrays.toString(request.requestedPermissions));
+        }
         for (Intent intent : startedIntents()) {
-            if (intent.getComponent() == null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                continue;
+            } else if (intent.getComponent() == null) {
                 System.out.println("  opens system screen " + intent.getAction());
             } else {
                 try {
