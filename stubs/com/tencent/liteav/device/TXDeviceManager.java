@@ -10,7 +10,7 @@ public class TXDeviceManager extends StandIn {
     /** What enableCameraAutoFocus kept, else the SDK default (off). */
     public boolean isAutoFocusEnabled() { return kept("enableCameraAutoFocus", false); }
     public void setCameraFocusPosition(int x, int y) { record("setCameraFocusPosition", x, y); }
-    public void setCameraZoomRatio(int ratio) { record("setCameraZoomRatio", ratio); }
+    public void setCameraZoomRatio(float ratio) { record("setCameraZoomRatio", ratio); }
     /** A device figure: this stand-in's camera has no zoom beyond 1x. */
     public float getCameraZoomMaxRatio() { return 1.0f; }
 }

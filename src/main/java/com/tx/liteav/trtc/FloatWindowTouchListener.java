@@ -28,7 +28,7 @@ public final class FloatWindowTouchListener implements View.OnTouchListener {
                 // Update movement coordinates
                 service.lastX = service.moveX;
                 service.lastY = service.moveY;
-                // falls through: a move is checked like a release as well
+                break;
 
             case MotionEvent.ACTION_UP:
                 service.upX = (int) event.getRawX();

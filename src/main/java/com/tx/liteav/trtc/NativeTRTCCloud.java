@@ -864,16 +864,16 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void setCameraZoomRatio(JSONObject params, JSCallback cb) {
-        // getIntValue truncates fractional input, so a ratio of 2.5 is applied and reported as 2.
-        int ratio = 1;
+        float ratio = 1;
         if (params.containsKey("ratio")) {
-            ratio = params.getIntValue("ratio");
+            ratio = params.getFloatValue("ratio");
         }
 
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().setCameraZoomRatio(ratio);
         if (cb != null) {
             JSONObject result = new JSONObject();
-            JsonPutUtil.putIntAndString(ratio, result, "ratio", "type", "setCameraZoomRatio");
+            result.put("ratio", ratio);
+            result.put("type", "setCameraZoomRatio");
 
             cb.invoke(result);
         }

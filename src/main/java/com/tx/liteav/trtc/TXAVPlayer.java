@@ -179,6 +179,7 @@ public class TXAVPlayer extends  WXComponent<TXCloudVideoView> implements  ITXLi
     public void startPlay(){
         if(checkPlayUrl(_url)){
             mLivePlayer.setPlayerView(getHostView());
+            mLivePlayer.setPlayListener(this);
             mLivePlayer.startLivePlay(_url, _playType);
             // Rotation and render mode, once set, are applied again after starting, so values set
             // before the url take effect on the new stream.
@@ -301,6 +302,7 @@ public class TXAVPlayer extends  WXComponent<TXCloudVideoView> implements  ITXLi
     public void startPlayWithUrl(String url,int playType){
         // Bypasses checkPlayUrl and does not store the url or reapply render mode and rotation.
         mLivePlayer.setPlayerView(getHostView());
+        mLivePlayer.setPlayListener(this);
         mLivePlayer.startLivePlay(url, playType);
     }
 
@@ -311,7 +313,8 @@ public class TXAVPlayer extends  WXComponent<TXCloudVideoView> implements  ITXLi
     public void stopPlay(){
         if(mLivePlayer != null){
             mLivePlayer.stopRecord();
-            // Detached before stopping, so no statechange events fire during or after the stop.
+            // Detached before stopping, so no statechange events fire during the stop; the next
+            // play attaches it again.
             mLivePlayer.setPlayListener(null);
             mLivePlayer.stopPlay(true);
         }

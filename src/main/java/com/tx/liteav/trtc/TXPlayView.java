@@ -239,6 +239,7 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case RESULT_CODE_STARTCAMERA:
+                TrtcModule.localRecording = false;
                 TrtcModule.micOn = true;
                 // Empty grantResults, as when the prompt is dismissed, counts as denied. 0 is the
                 // value of PERMISSION_GRANTED.
@@ -274,6 +275,7 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
                 }
                 return;
             case RESULT_CODE_STARTAUDIO:
+                TrtcModule.localRecording = false;
                 if(grantResults.length > 0 && grantResults[0] == 0) {
                     TrtcModule module1 = TrtcModule.getInstance(getContext());
                     module1.cloud.startLocalAudio();
@@ -342,7 +344,7 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
             return;
         }
         // localRecording is shared with startLocalPreview as an in-flight flag for either prompt
-        // and is only cleared by leaveRoom.
+        // and is cleared when that prompt is answered, or by leaveRoom.
         if (TrtcModule.localRecording) {
             return;
         }
@@ -668,7 +670,7 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             TrtcModule module = TrtcModule.getInstance(getContext());
             TXCloudVideoView v = getStreamView();
-            module.cloud.startLocalPreview(false, v);
+            module.cloud.startLocalPreview(true, v);
         }
     }
 

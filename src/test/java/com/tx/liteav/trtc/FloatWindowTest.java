@@ -108,7 +108,7 @@ public class FloatWindowTest {
         assertEquals(before, answers.received.size());
     }
 
-    /** A move under 5 px is a click; a longer one drags the window, which then snaps to the nearer edge. */
+    /** A move under 5 px is a click; a longer one drags the window with the finger, which on release snaps to the nearer edge. */
     @Test
     public void dragsWindowToNearerEdge() {
         floatVideo();
@@ -124,8 +124,13 @@ public class FloatWindowTest {
         answers.received.clear();
         touch(window, MotionEvent.ACTION_DOWN, 50, 50);
         touch(window, MotionEvent.ACTION_MOVE, 250, 90);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(223, params.x);
         assertEquals(82, params.y);
-        touch(window, MotionEvent.ACTION_UP, 250, 90);
+        touch(window, MotionEvent.ACTION_MOVE, 260, 95);
+        assertEquals(233, params.x);
+        assertEquals(87, params.y);
+        touch(window, MotionEvent.ACTION_UP, 260, 95);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(screenWidth - window.getWidth(), params.x);
 

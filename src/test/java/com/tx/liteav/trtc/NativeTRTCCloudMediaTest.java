@@ -150,8 +150,9 @@ public class NativeTRTCCloudMediaTest {
         assertEquals(true, ((JSONObject) answers.last()).get("enable"));
         module.setCameraFocusPosition(p("{'x':10,'y':20}"), answers);
         assertArrayEquals(new Object[]{10, 20}, cloud.getDeviceManager().calls.get("setCameraFocusPosition"));
-        module.setCameraZoomRatio(p("{'ratio':3}"), answers);
-        assertEquals(3, ((JSONObject) answers.last()).getIntValue("ratio"));
+        module.setCameraZoomRatio(p("{'ratio':2.5}"), answers);
+        assertEquals(2.5f, cloud.getDeviceManager().calls.get("setCameraZoomRatio")[0]);
+        assertEquals(2.5f, ((JSONObject) answers.last()).getFloatValue("ratio"), 0);
         module.getCameraZoomMaxRatio(new JSONObject(), answers);
         assertEquals("getCameraZoomMaxRatio", type());
     }

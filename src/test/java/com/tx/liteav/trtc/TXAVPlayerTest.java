@@ -54,6 +54,19 @@ public class TXAVPlayerTest {
         assertArrayEquals(new Object[] {null}, player.calls.get("setPlayListener"));
     }
 
+    /** A play after stopPlay sends its events again. */
+    @Test
+    public void playsAgainAfterStop() {
+        view.setUrl("rtmp://example.invalid/live/a");
+        view.stopPlay();
+        host.events.clear();
+        view.setUrl("rtmp://example.invalid/live/b");
+        assertEquals("statechange {\"detail\":{\"EvtID\":2004,\"url\":\"rtmp://example.invalid/live/b\"}}", host.events.get(0));
+        view.stopPlay();
+        view.startPlayWithUrl("rtmp://example.invalid/live/c", 0);
+        assertEquals(2, host.events.size());
+    }
+
     /** The play type comes from the URL; other schemes do not play. */
     @Test
     public void playTypeFromUrl() {

@@ -118,7 +118,7 @@ public class TXPlayViewTest {
         assertEquals(300 - 5 - 180, config.mixUsers.get(1).x);
     }
 
-    /** The camera and microphone prompts follow each other, in either order, granted or not. */
+    /** The camera and microphone prompts follow each other, in either order, granted or not; a later one still asks. */
     @Test
     public void permissionPromptsInTurn() {
         TXPlayView view = view();
@@ -127,6 +127,18 @@ public class TXPlayViewTest {
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, host.lastPrompt());
         host.answerPrompt(view, true);
         assertArrayEquals(new Object[] {true, view.streamView}, cloud().calls.get("startLocalPreview"));
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, host.lastPrompt());
+        host.answerPrompt(view, true);
+        assertTrue(cloud().calls.containsKey("startLocalAudio"));
+
+        view = view();
+        shadowOf(host.activity.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        view.setEnableLocalPreview(true);
+        host.answerPrompt(view, true);
+        cloud().calls.clear();
+        view.startFrontCamera();
+        assertArrayEquals(new Object[] {true, view.streamView}, cloud().calls.get("startLocalPreview"));
+        view.setEnableLocalAudio(true);
         assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, host.lastPrompt());
         host.answerPrompt(view, true);
         assertTrue(cloud().calls.containsKey("startLocalAudio"));
