@@ -350,6 +350,7 @@ public class FaceModule extends WXModule {
      */
     @JSMethod(uiThread = false)
     public void liveFace(JSONObject params, JSCallback jsCallback) {
+        result.clear();
 
         if (params == null) {
             this.result.put("code", -1);

@@ -90,4 +90,8 @@ public abstract class WXComponent<T extends View> {
 
     public void onActivityDestroy() {
     }
+
+    /** Called when the component leaves the page or the page is destroyed. */
+    public void destroy() {
+    }
 }

@@ -30,8 +30,9 @@ public final class BitmapSaveTask implements Runnable{
     public void run() {
         String fileName = UUID.randomUUID().toString();
         File file = context.getExternalFilesDir(null);
-        // With no external files directory, the task returns without invoking the callback.
+        // With no external files directory, the task answers the failure and returns.
         if(file == null){
+            callback.invokeAndKeepAlive(JsonUtils.buildObject("msg", "截图失败"));
             return;
         }
         String picPath = file + File.separator + fileName +".png";

@@ -32,8 +32,7 @@ public final class BitmapSaveTask2 implements Runnable {
         // one.
         String name = UUID.randomUUID().toString();
         File dirFile = context.getExternalFilesDir(null);
-        // If external storage is unavailable, the task returns without invoking the callback at
-        // all.
+        // If external storage is unavailable, the task answers the failure.
         if (dirFile != null) {
             String imagePath = dirFile + File.separator + name + ".png";
             File snapshotFile = new File(imagePath);
@@ -70,6 +69,8 @@ public final class BitmapSaveTask2 implements Runnable {
                 JSONObject result = JsonUtils.buildObject("msg", "截图失败");
                 callback.invokeAndKeepAlive(result);
             }
+        } else {
+            callback.invokeAndKeepAlive(JsonUtils.buildObject("msg", "截图失败"));
         }
     }
 }

@@ -1,4 +1,5 @@
 package com.tx.liteav.trtc;
 
 public interface ClickCallback {
+    void onClick();
 }

@@ -60,23 +60,30 @@ public final class DownloadThread extends Thread {
                 int len;
                 long total = 0;
                 long totalLength = conn.getContentLength();
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                    total += len;
-                    // Example: 512 of 2048 bytes gives 25. Progress is posted after each chunk of
-                    // up to 1024 bytes.
-                    final int percent = (int) (total * 100d / totalLength);
-                    //下载中让主线程更新ui
-                    cloud.mainHandler.post(new DownloadProgressNotifier(this, percent, mMediaFile[0]));
+                try {
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                        total += len;
+                        // Example: 512 of 2048 bytes gives 25. Progress is posted after each chunk of
+                        // up to 1024 bytes.
+                        final int percent = (int) (total * 100d / totalLength);
+                        //下载中让主线程更新ui
+                        cloud.mainHandler.post(new DownloadProgressNotifier(this, percent, mMediaFile[0]));
+                    }
+                } finally {
+                    //关闭资源
+                    fos.close();
+                    bis.close();
+                    is.close();
                 }
-                //关闭资源
-                fos.close();
-                bis.close();
-                is.close();
+                // Without a content length no chunk reaches 100, so the end of the file does.
+                if (totalLength <= 0) {
+                    cloud.mainHandler.post(new DownloadProgressNotifier(this, 100, mMediaFile[0]));
+                }
             }
         } catch (Exception e) {
-            // Any failure posts EmptyRunnable only, so JS gets no result for this download.
-            cloud.mainHandler.post(new EmptyRunnable());
+            // Any failure answers JS with the url and a failure message.
+            cloud.mainHandler.post(new DownloadFailedTask(this.url, callback));
             e.printStackTrace();
         }
     }

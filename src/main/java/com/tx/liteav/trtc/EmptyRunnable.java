@@ -5,8 +5,7 @@ package com.tx.liteav.trtc;
  */
 public final class EmptyRunnable implements  Runnable{
     /**
-     * Does nothing. Posting it after a failed download means the callback never fires for that
-     * failure.
+     * Does nothing.
      */
     @Override
     public void run() {

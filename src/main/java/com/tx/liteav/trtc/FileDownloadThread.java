@@ -43,17 +43,23 @@ public final class FileDownloadThread extends Thread{
             byte[] buf = new byte[1024];
             long inSum = 0;
             long size = conn.getContentLength();
-            while ((len = inputStream.read(buf)) != -1) {
-               out.write(buf, 0, len);
-               inSum += len;
-               cloud.mainHandler.post(new DownloadProgressTask(this,(int)(inSum * 100.0 / size), file));
+            try {
+               while ((len = inputStream.read(buf)) != -1) {
+                  out.write(buf, 0, len);
+                  inSum += len;
+                  cloud.mainHandler.post(new DownloadProgressTask(this,(int)(inSum * 100.0 / size), file));
+               }
+            } finally {
+               out.close();
+               bin.close();
+               inputStream.close();
             }
-            out.close();
-            bin.close();
-            inputStream.close();
+            if (size <= 0) {
+               cloud.mainHandler.post(new DownloadProgressTask(this, 100, file));
+            }
          }
       } catch (Exception e) {
-         cloud.mainHandler.post(new DownloadFailedTask());
+         cloud.mainHandler.post(new DownloadFailedTask(this.url, callback));
          e.printStackTrace();
       }
    }

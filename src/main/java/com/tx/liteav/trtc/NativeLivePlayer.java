@@ -55,6 +55,9 @@ public class NativeLivePlayer extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void initLivePlayer(JSONObject param, JSCallback callback) {
+        if (livePlayer != null) {
+            livePlayer.stopPlay();
+        }
         livePlayer = new V2TXLivePlayerImpl(mWXSDKInstance.getContext());
         if (callback != null) {
             JsonCallbackUtil.invokeCallbackWith("type", "initLivePlayer", callback);
@@ -152,9 +155,11 @@ public class NativeLivePlayer extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void setObserver(JSCallback arg, JSCallback callback) {
         playCallback = arg;
-        livePlayer.setObserver(new LivePlayerObserver(this));
-        if (callback != null) {
-            JsonCallbackUtil.invokeCallbackWith("type", "setObserver", callback);
+        if (livePlayer != null) {
+            livePlayer.setObserver(new LivePlayerObserver(this));
+            if (callback != null) {
+                JsonCallbackUtil.invokeCallbackWith("type", "setObserver", callback);
+            }
         }
     }
 
@@ -236,8 +241,8 @@ public class NativeLivePlayer extends WXSDKEngine.DestroyableModule {
             PlayerCallbackPair callbackPair = new PlayerCallbackPair(this, callback);
             WXComponent component = WXSDKManager.getInstance().getWXRenderManager()
                     .getWXComponent(instance.getInstanceId(), componentId);
-            component.getInstance().setComponentObserver(new RenderViewObserver(callbackPair));
-            if (component.getHostView() instanceof TXCloudVideoView) {
+            instance.setComponentObserver(new RenderViewObserver(callbackPair));
+            if (component != null && component.getHostView() instanceof TXCloudVideoView) {
                 TXCloudVideoView videoView = (TXCloudVideoView) component.getHostView();
                 livePlayer.setRenderView(videoView);
                 if (callback != null) {
@@ -294,6 +299,9 @@ public class NativeLivePlayer extends WXSDKEngine.DestroyableModule {
 
     @Override
     public void destroy() {
+        if (livePlayer != null) {
+            livePlayer.stopPlay();
+        }
     }
 
     @JSMethod(uiThread = true)

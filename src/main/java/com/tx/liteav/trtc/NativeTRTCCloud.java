@@ -585,8 +585,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
                 result.put("code", 0);
                 callback.invoke(result);
             }
-        }
-        if (callback != null) {
+        } else if (callback != null) {
             JsonCallbackUtil.invokeCallbackWith("type", "removeFloatView", callback);
         }
     }
@@ -1936,6 +1935,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         try {
             in = assets.open(filter);
             Bitmap f = BitmapFactory.decodeStream(in);
+            in.close();
             TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilter(f);
         } catch (IOException e) {
             e.printStackTrace();
@@ -2000,6 +2000,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         try {
             in = assets.open(waterMark);
             Bitmap w = BitmapFactory.decodeStream(in);
+            in.close();
             TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setWatermark(w, streamType, x, y, width);
         } catch (IOException e) {
             e.printStackTrace();

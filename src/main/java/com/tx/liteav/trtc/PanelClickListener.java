@@ -14,9 +14,8 @@ public final class PanelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ClickCallback listener = panel.clickListener;
-        // The listener must be a NoOpClickCallback; any other ClickCallback makes the cast throw.
         if (listener != null) {
-            ((NoOpClickCallback) listener).onClick();
+            listener.onClick();
             // JS hears about the click only after the native listener ran. Keep-alive lets every
             // click reach the same callback.
             if (FloatWindowManager.getInstance().callback != null) {

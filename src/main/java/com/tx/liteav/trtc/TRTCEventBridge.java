@@ -178,6 +178,7 @@ public final class TRTCEventBridge extends TRTCCloudListener {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onFirstVideoFrame");
+            root.put("userId", s);
             root.put("streamType", i);
             root.put("width", i1);
             root.put("height", i2);

@@ -78,8 +78,8 @@ public class TXAVPlayer extends  WXComponent<TXCloudVideoView> implements  ITXLi
      * @return
      */
     private boolean checkPlayUrl(String str) {
-        // Only http, https, rtmp and absolute local paths are accepted; anything else returns
-        // false, so no play is attempted.
+        // Only rtmp, http or https flv and m3u8, and absolute local paths are accepted; anything
+        // else returns false, so no play is attempted.
         if (TextUtils.isEmpty(str) || (!str.startsWith("http://") && !str.startsWith("https://") && !str.startsWith("rtmp://") && !str.startsWith("/"))) {
             return false;
         }
@@ -91,6 +91,8 @@ public class TXAVPlayer extends  WXComponent<TXCloudVideoView> implements  ITXLi
             _playType = 7;
         } else if (str.startsWith("/")) {
             _playType = 6;
+        } else {
+            return false;
         }
         return true;
     }
@@ -318,6 +320,12 @@ public class TXAVPlayer extends  WXComponent<TXCloudVideoView> implements  ITXLi
             mLivePlayer.setPlayListener(null);
             mLivePlayer.stopPlay(true);
         }
+    }
+
+    @Override
+    public void destroy() {
+        stopPlay();
+        super.destroy();
     }
 
 

@@ -40,7 +40,7 @@ public class TXFloatWindowServiceVLC extends Service {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
-            PendingIntent pi = PendingIntent.getActivity(c, 0, intent, 0);
+            PendingIntent pi = PendingIntent.getActivity(c, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
             pi.send();
         } catch (Exception e) {
             e.printStackTrace();

@@ -458,6 +458,7 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
         try {
             inputStream = am.open(value);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             TrtcModule module = TrtcModule.getInstance(getContext());
             module.cloud.getBeautyManager().setFilter(bitmap);
 
@@ -756,7 +757,7 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
      * Builds a cloud mix with this user as the full-size background picture and each object in
      * _cloudMixtures (userId plus optional x, y, w, h) as a small overlay, then sends it to the
      * SDK. It uses _videoResolution as it stands when called, and a later videoResolution change
-     * does not rebuild the layout.
+     * does not rebuild the layout. A _cloudMixtures that is not an array of objects sends nothing.
      */
     public void updateCloudMixtureParams() {
         // Values for any other resolution; only the bitrate differs from case 112
@@ -930,6 +931,7 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         TrtcModule module = TrtcModule.getInstance(getContext());
         module.cloud.setMixTranscodingConfig(config);

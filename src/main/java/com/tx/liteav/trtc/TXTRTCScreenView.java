@@ -133,7 +133,7 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
    @Override
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       if (requestCode == REQUEST_PERMISSION_CODE) {
-         if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+         if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             startScreenCapture();
          } else if (requestDrawOverLays()) {
             if (mFloatingCameraView.show()) {
@@ -143,7 +143,7 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
          }
       }
       else if (requestCode == RESULT_CODE_STARTAUDIO) {
-         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             TrtcModule.getInstance(this.getContext());
             TrtcModule.cloud.startLocalAudio();
          }
@@ -332,6 +332,9 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
       TRTCCloudDef.TRTCScreenShareParams params=new TRTCCloudDef.TRTCScreenShareParams();
       TrtcModule.getInstance(this.getContext());
       TrtcModule.cloud.startScreenCapture(encParam,params);
+      if (mCallback != null) {
+         JsonCallbackUtil.invokeCallbackWith("type", "startScreen", mCallback);
+      }
    }
    // 结束屏幕共享
    @JSMethod(uiThread = true)
@@ -339,5 +342,8 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
       leaveRoom();
       TrtcModule.getInstance(this.getContext());
       TrtcModule.cloud.stopScreenCapture();
+      mFloatingCameraView.dismiss();
+      mFloatingCameraView.releaseCamera();
+      mFloatingCameraView.unregisterBroadcastReceiver();
    }
 }

@@ -339,6 +339,7 @@ public final class TrtcEventForwarder extends TRTCCloudListener {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", "onFirstVideoFrame");
+            jsonObject.put("userId", userId);
             // streamType is forwarded as the SDK's integer value. Width and height are passed
             // through unchanged.
             jsonObject.put("streamType", streamType);

@@ -168,7 +168,7 @@ public final class TrtcModule {
     public static void fetchStreamView(WXSDKInstance weexInstanceId, String ref, final VideoViewAttacher renderView) {
         WXRenderManager wxRenderManager = WXSDKManager.getInstance().getWXRenderManager();
         WXComponent wxComponent = wxRenderManager.getWXComponent(weexInstanceId.getInstanceId(), ref);
-        wxComponent.getInstance().setComponentObserver(new StreamViewObserver(renderView, wxComponent));
+        weexInstanceId.setComponentObserver(new StreamViewObserver(renderView, wxComponent));
         if (wxComponent instanceof TXPlayView && wxComponent.getHostView() != null) {
             TXCloudVideoView streamView = ((TXPlayView) wxComponent).getStreamView();
             renderView.attachVideoView(streamView);

@@ -2,12 +2,14 @@ package com.tx.liteav.trtc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -72,7 +74,7 @@ public class FloatWindowTest {
         return (JSONObject) answers.last();
     }
 
-    /** J15: the view floats in the service's overlay window, clicks reach JS, goToApplication, restore. */
+    /** J15: the view floats in the service's overlay window, clicks reach JS and the panel's listener, goToApplication, restore. */
     @Test
     public void floatsViewAndPutsItBack() throws Exception {
         ComponentName launcher = new ComponentName(host.activity, "com.example.MainActivity");
@@ -93,9 +95,16 @@ public class FloatWindowTest {
 
         window.performClick();
         assertEquals("Click", last(answers).getString("type"));
+        int[] clicks = {0};
+        window.setOnClickListener(() -> clicks[0]++);
+        window.performClick();
+        assertEquals(1, clicks[0]);
 
         module.goToApplication(new JSONObject(), answers);
-        assertEquals(launcher, shadowOf(host.activity.getApplication()).getNextStartedActivity().getComponent());
+        Intent started = shadowOf(host.activity.getApplication()).getNextStartedActivity();
+        assertEquals(launcher, started.getComponent());
+        // Android 12 refuses a PendingIntent that is neither mutable nor immutable.
+        assertNotNull(PendingIntent.getActivity(host.activity, 0, started, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
         assertEquals("goToApplication", last(answers).getString("type"));
 
         module.removeFloatView(JSONObject.parseObject("{\"restore\":true}"), answers);

@@ -121,6 +121,7 @@ public class NativeLivePlayerTest {
         module.setRenderFillMode(json("{\"model\":1}"), answers);
         module.setPlayoutVolume(none, answers);
         module.isPlaying(none, answers);
+        module.setObserver(new Host.Answers(), answers);
         assertTrue(answers.received.isEmpty());
         assertNull(module.livePlayer);
         module.removeObserver(null, answers);
@@ -148,7 +149,7 @@ public class NativeLivePlayerTest {
         assertEquals(json("{\"type\":\"setRenderRotation\",\"code\":0}"), last(answers));
     }
 
-    /** A TXAVPlayer whose view is made after setRenderView is bound through RenderViewObserver, answered once. */
+    /** A TXAVPlayer whose view, or whole component, is made after setRenderView is bound through RenderViewObserver, answered once. */
     @Test
     public void bindsRenderViewCreatedLater() throws Exception {
         NativeLivePlayer module = player();
@@ -161,6 +162,20 @@ public class NativeLivePlayerTest {
         assertSame(view.getHostView(), sdk.calls.get("setRenderView")[0]);
         assertEquals("setRenderView", last(answers).getString("type"));
         assertEquals(2, answers.received.size());
+
+        module.setRenderView(json("{\"view\":\"unmade\"}"), answers);
+        TXAVPlayer unmade = new TXAVPlayer(host.instance, null, new BasicComponentData("unmade", "TXAVPlayer", null));
+        unmade.createView();
+        assertSame(unmade.getHostView(), sdk.calls.get("setRenderView")[0]);
+    }
+
+    /** The page's end stops a playing stream. */
+    @Test
+    public void destroyStopsPlay() throws Exception {
+        NativeLivePlayer module = player();
+        module.startPlay(json("{\"url\":\"rtmp://live.example/app/s1\"}"), answers);
+        module.destroy();
+        assertEquals(0, module.livePlayer.isPlaying());
     }
 
     /** LivePlayerObserver payloads: extras copied, msg left out when null, firstPlay flag, SEI text. */

@@ -28,7 +28,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -103,22 +105,25 @@ public class NativeTRTCCloudFilesTest {
         assertEquals(2, answers.received.size());
     }
 
-    /** J14: "a,,b" fetches a and b into <external>/Download and answers once for each; the empty one answers nothing. */
+    /** J14: "a,,b,c,gone" fetches a, b and c (sent without its length) into <external>/Download and answers once for each;
+     *  the empty and the missing one answer their failure. */
     @Test
     public void downloads() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.getBytes(StandardCharsets.UTF_8);
+            boolean gone = path.equals("/gone.txt");
+            exchange.sendResponseHeaders(gone ? 404 : 200, gone ? -1 : path.equals("/c.txt") ? 0 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                out.write(gone ? new byte[0] : body);
             }
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
-            module.downloadUrls(base + "/a.txt,," + base + "/b.txt", answers);
+            module.downloadUrls(base + "/a.txt,," + base + "/b.txt," + base + "/c.txt," + base + "/gone.txt", answers);
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread instanceof DownloadThread) {
                     thread.join();
@@ -128,13 +133,20 @@ public class NativeTRTCCloudFilesTest {
         } finally {
             server.stop(0);
         }
-        assertEquals(2, answers.received.size());
+        assertEquals(5, answers.received.size());
+        List<String> failed = new ArrayList<>();
         for (Object answer : answers.received) {
             JSONObject file = (JSONObject) answer;
+            if ("下载失败".equals(file.getString("msg"))) {
+                failed.add(file.getString("url"));
+                continue;
+            }
             String name = file.getString("url").substring(base.length());
             assertEquals(Environment.getExternalStorageDirectory() + "/Download" + name, file.getString("filePath"));
             assertEquals(name, new String(Files.readAllBytes(new File(file.getString("filePath")).toPath()), StandardCharsets.UTF_8));
         }
+        Collections.sort(failed);
+        assertEquals(Arrays.asList("", base + "/gone.txt"), failed);
     }
 
     /** J16: PERMISSION_AUDIO / PERMISSION_VIDEO are asked with code 123; only that code's results are answered. */

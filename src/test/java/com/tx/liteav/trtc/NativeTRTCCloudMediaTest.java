@@ -97,9 +97,11 @@ public class NativeTRTCCloudMediaTest {
         assertEquals(TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_0, cloud.getAudioEffectManager().calls.get("setVoiceReverbType")[0]);
     }
 
-    /** J4: the preview goes into the named view, now or once its view is made. */
+    /** J4: the preview goes into the named view, now or once its view is made; a name no component has starts nothing. */
     @Test
     public void localPreviewIntoNamedView() {
+        module.startLocalPreview(p("{'view':'nowhere'}"), answers);
+        assertNull(cloud.calls.get("startLocalPreview"));
         TXPlayView local = view("local", true);
         module.startLocalPreview(p("{'view':'local','frontCamera':false}"), answers);
         assertEquals(false, cloud.calls.get("startLocalPreview")[0]);

@@ -78,7 +78,7 @@ public class NativeTRTCCloudRoomTest {
         assertEquals(5, events.received.size());
     }
 
-    /** The bridge's list payloads: network quality (a null userId leaves its key out) and voice volumes. */
+    /** The bridge's payloads: network quality (a null userId leaves its key out), voice volumes, the first frame's user. */
     @Test
     public void listEventsBecomeArrays() throws Exception {
         NativeTRTCCloud module = (NativeTRTCCloud) new Host().module("TRTCCloud");
@@ -106,6 +106,9 @@ public class NativeTRTCCloudRoomTest {
         bridge.onUserVoiceVolume(volumes, 55);
         assertEquals("{\"totalVolume\":55,\"type\":\"onUserVoiceVolume\",\"userVolumes\":[{\"userId\":\"bob\",\"volume\":40}]}",
                 JSON.toJSONString(events.last(), SerializerFeature.MapSortField));
+
+        bridge.onFirstVideoFrame("bob", 0, 640, 360);
+        assertEquals("bob", ((JSONObject) events.last()).getString("userId"));
     }
 
     private static String types(Host.Answers answers) {

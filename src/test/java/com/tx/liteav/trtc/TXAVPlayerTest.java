@@ -67,7 +67,7 @@ public class TXAVPlayerTest {
         assertEquals(2, host.events.size());
     }
 
-    /** The play type comes from the URL; other schemes do not play. */
+    /** The play type comes from the URL; other schemes and other http files do not play. */
     @Test
     public void playTypeFromUrl() {
         String[] urls = {"rtmp://h/live/s", "https://h/live/s.flv", "http://h/live/s.m3u8", "/sdcard/movie.mp4"};
@@ -79,7 +79,16 @@ public class TXAVPlayerTest {
         player.calls.clear();
         view.setUrl("ftp://h/s.flv");
         view.setUrl("");
+        view.setUrl("http://h/vod/movie.mp4");
         assertNull(player.calls.get("startLivePlay"));
+    }
+
+    /** The component's end stops its stream. */
+    @Test
+    public void destroyStopsPlay() {
+        view.setUrl("rtmp://example.invalid/live/a");
+        view.destroy();
+        assertArrayEquals(new Object[] {true}, player.calls.get("stopPlay"));
     }
 
     /** setCacheStrategy's three modes, and setConfig's defaults for the keys it is not given. */

@@ -21,6 +21,7 @@ import com.taobao.weex.ui.action.BasicComponentData;
 import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
+import com.tencent.trtc.TRTCCloudListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,8 @@ public class TXTRTCCloudTest {
         assertEquals("bob", last(room).getString("userId"));
         module.disconnectOtherRoom();
         assertEquals("onDisConnectOtherRoom", last(room).getString("type"));
+        ((TRTCCloudListener) cloud.calls.get("setListener")[0]).onFirstVideoFrame("bob", 0, 640, 360);
+        assertEquals("bob", last(room).getString("userId"));
 
         TrtcModule.micOn = TrtcModule.cameraOn = TrtcModule.screenShare = TrtcModule.localRecording = TrtcModule.floatingShown = true;
         TrtcModule.playView = view("v").getStreamView();
@@ -170,7 +173,7 @@ public class TXTRTCCloudTest {
         assertEquals(null, host.instance.getComponentObserver());
     }
 
-    /** J23: a snapshot saved as PNG, a download saved under Download, screenOn / screenOff. */
+    /** J23: a snapshot saved as PNG, downloads saved under Download (one sent without its length) or answered as failed, screenOn / screenOff. */
     @Test
     public void snapshotDownloadAndScreen() throws Exception {
         enter("{\"appId\":1400000001,\"userId\":\"alice\",\"userSig\":\"sig\",\"roomId\":1}");
@@ -188,8 +191,9 @@ public class TXTRTCCloudTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/files/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith("a.txt") ? "alpha".getBytes() : null;
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.endsWith("gone.txt") ? null : "alpha".getBytes();
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : path.endsWith("c.txt") ? 0 : body.length);
             if (body != null) {
                 exchange.getResponseBody().write(body);
             }
@@ -199,19 +203,25 @@ public class TXTRTCCloudTest {
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/";
             Host.Answers downloads = new Host.Answers();
-            module.downloadUrls(base + "gone.txt," + base + "a.txt", downloads);
+            module.downloadUrls(base + "gone.txt," + base + "a.txt," + base + "c.txt", downloads);
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread instanceof FileDownloadThread) {
                     thread.join(10000);
                 }
             }
             Host.idle();
-            JSONObject done = last(downloads);
-            File expected = new File(Environment.getExternalStorageDirectory().getCanonicalFile(), "Download/a.txt");
-            assertEquals(base + "a.txt", done.getString("url"));
-            assertEquals(expected.getPath(), done.getString("filePath"));
-            assertEquals("alpha", new String(Files.readAllBytes(expected.toPath())));
-            assertEquals(1, downloads.received.size());
+            assertEquals(3, downloads.received.size());
+            for (Object answer : downloads.received) {
+                JSONObject done = (JSONObject) answer;
+                String name = done.getString("url").substring(base.length());
+                if (name.equals("gone.txt")) {
+                    assertEquals("下载失败", done.getString("msg"));
+                    continue;
+                }
+                File expected = new File(Environment.getExternalStorageDirectory().getCanonicalFile(), "Download/" + name);
+                assertEquals(expected.getPath(), done.getString("filePath"));
+                assertEquals("alpha", new String(Files.readAllBytes(expected.toPath())));
+            }
         } finally {
             server.stop(0);
         }

@@ -67,8 +67,10 @@ public class TXTRTCScreenViewTest {
         ShadowSettings.setCanDrawOverlays(true);
         TXTRTCScreenView view = view();
         view.setVideoFps(10);
-        view.startScreen(args(1, 1), new Host.Answers());
+        Host.Answers started = new Host.Answers();
+        view.startScreen(args(1, 1), started);
         Host.idle();
+        assertEquals("startScreen", ((JSONObject) started.last()).getString("type"));
         FloatCameraView window = cameraWindow(view);
         assertTrue(window.isAttachedToWindow());
         Camera camera = window.camera;
@@ -94,9 +96,13 @@ public class TXTRTCScreenViewTest {
         assertTrue(window.isAttachedToWindow());
         assertNotNull(window.camera);
 
+        camera = window.camera;
         view.stopScreen();
         assertTrue(room.calls.containsKey("exitRoom"));
         assertTrue(cloud().calls.containsKey("stopScreenCapture"));
+        Host.idle();
+        assertFalse(window.isAttachedToWindow());
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     /** Microphone, then camera, then overlay are asked in turn; a denied camera shares the screen alone. */
