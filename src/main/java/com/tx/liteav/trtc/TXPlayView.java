@@ -50,7 +50,7 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
     private Integer _roomId = 0;
 
     private String _privateMapKey = "";
-    private Integer _role = 20;
+    private Integer _role = TRTCCloudDef.TRTCRoleAnchor;
     private String _streamId= "";
 
     private Integer _scene = 0;
@@ -85,10 +85,10 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
      * Encoder defaults. enterRoom and the four encoder setters always send these four values
      * together.
      */
-    private Integer _videoResolution = 108;
+    private Integer _videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360;
     private Integer _videoFps = 15;
     private Integer _videoBitrate = 550;
-    private Integer _resMode = 1;
+    private Integer _resMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
     private boolean _statuschange;
     /**
      * Request codes shared by the permission requests here and onRequestPermissionsResult.
@@ -114,48 +114,48 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
 
     /**
      * Keys present in config overwrite the stored component properties, and absent keys keep them.
-     * ret carries the nine room fields to TrtcModule. The four video keys only feed the encoder,
-     * which is configured before the room is entered.
+     * roomInfo carries the nine room fields to TrtcModule. The four video keys only feed the
+     * encoder, which is configured before the room is entered.
      */
     @JSMethod(uiThread = true)
     public void enterRoom(JSONObject config, final JSCallback cb) {
-        JSONObject ret = new JSONObject();
+        JSONObject roomInfo = new JSONObject();
         if (config.containsKey("appId")) {
             this._appId = config.getInteger("appId");
         }
-        ret.put("appId", this._appId);
+        roomInfo.put("appId", this._appId);
         if (config.containsKey("appKey")) {
             this._appKey = config.getString("appKey");
         }
-        ret.put("appKey", this._appKey);
+        roomInfo.put("appKey", this._appKey);
         if (config.containsKey("userId")) {
             this._userId = config.getString("userId");
         }
-        ret.put("userId", this._userId);
+        roomInfo.put("userId", this._userId);
         if (config.containsKey("userSig")) {
             this._userSig = config.getString("userSig");
         }
-        ret.put("userSig", this._userSig);
+        roomInfo.put("userSig", this._userSig);
         if (config.containsKey("roomId")) {
             this._roomId = config.getInteger("roomId");
         }
-        ret.put("roomId", this._roomId);
+        roomInfo.put("roomId", this._roomId);
         if (config.containsKey("privateMapKey")) {
             this._privateMapKey = config.getString("privateMapKey");
         }
-        ret.put("privateMapKey", this._privateMapKey);
+        roomInfo.put("privateMapKey", this._privateMapKey);
         if (config.containsKey("role")) {
             this._role = config.getInteger("role");
         }
-        ret.put("role", this._role);
+        roomInfo.put("role", this._role);
         if (config.containsKey("streamId")) {
             this._streamId = config.getString("streamId");
         }
-        ret.put("streamId", this._streamId);
+        roomInfo.put("streamId", this._streamId);
         if (config.containsKey("scene")) {
             this._scene = config.getInteger("scene");
         }
-        ret.put("scene", this._scene);
+        roomInfo.put("scene", this._scene);
         if (config.containsKey("videoResolution")) {
             this._videoResolution = config.getInteger("videoResolution");
         }
@@ -174,7 +174,7 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
         encParams.videoBitrate = _videoBitrate;
         encParams.videoResolutionMode = _resMode;
         TRTCCloud.sharedInstance(getContext()).setVideoEncoderParam(encParams);
-        TrtcModule.getInstance(getContext()).enterRoom(ret, cb);
+        TrtcModule.getInstance(getContext()).enterRoom(roomInfo, cb);
     }
 
     /**
@@ -204,18 +204,18 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
      */
     @JSMethod(uiThread = true)
     public void joinRoom() {
-        JSONObject jsonObject = new JSONObject();
-        jsonObject.put("appId", this._appId);
-        jsonObject.put("appKey", this._appKey);
-        jsonObject.put("userId", this._userId);
-        jsonObject.put("userSig", this._userSig);
-        jsonObject.put("roomId", this._roomId);
-        jsonObject.put("privateMapKey", this._privateMapKey);
-        jsonObject.put("role", this._role);
-        jsonObject.put("streamId", this._streamId);
-        jsonObject.put("scene", this._scene);
+        JSONObject roomInfo = new JSONObject();
+        roomInfo.put("appId", this._appId);
+        roomInfo.put("appKey", this._appKey);
+        roomInfo.put("userId", this._userId);
+        roomInfo.put("userSig", this._userSig);
+        roomInfo.put("roomId", this._roomId);
+        roomInfo.put("privateMapKey", this._privateMapKey);
+        roomInfo.put("role", this._role);
+        roomInfo.put("streamId", this._streamId);
+        roomInfo.put("scene", this._scene);
         PlayViewCallback cb = new PlayViewCallback(this);
-        TrtcModule.getInstance(getContext()).enterRoom(jsonObject, cb);
+        TrtcModule.getInstance(getContext()).enterRoom(roomInfo, cb);
     }
 
     /**
@@ -225,12 +225,12 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
     @JSMethod(uiThread = true)
     public void leaveRoom(){
         TrtcModule module = TrtcModule.getInstance(getContext());
-        module.localRecording = false;
-        module.floatingShown = false;
-        module.screenShare = false;
-        module.micOn = false;
-        module.cameraOn = false;
-        module.playView = null;
+        module.promptPending = false;
+        module.audioRequested = false;
+        module.previewRequested = false;
+        module.cameraAnswered = false;
+        module.audioAnswered = false;
+        module.pendingPreviewView = null;
         module.cloud.exitRoom();
         TRTCCloud.destroySharedInstance();
     }
@@ -239,56 +239,55 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case RESULT_CODE_STARTCAMERA:
-                TrtcModule.localRecording = false;
-                TrtcModule.micOn = true;
-                // Empty grantResults, as when the prompt is dismissed, counts as denied. 0 is the
-                // value of PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                TrtcModule.promptPending = false;
+                TrtcModule.cameraAnswered = true;
+                // Empty grantResults, as when the prompt is dismissed, counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     TrtcModule module = TrtcModule.getInstance(getContext());
-                    // playView holds the view startLocalPreview parked while waiting for the
-                    // grant. leaveRoom clears it, so a grant that arrives after leaving starts no
-                    // preview.
-                    TXCloudVideoView playView = module.playView;
-                    if (playView != null) {
-                        module.cloud.startLocalPreview(true, playView);
+                    // pendingPreviewView holds the view startLocalPreview parked while waiting for
+                    // the grant. leaveRoom clears it, so a grant that arrives after leaving starts
+                    // no preview.
+                    TXCloudVideoView pendingView = module.pendingPreviewView;
+                    if (pendingView != null) {
+                        module.cloud.startLocalPreview(true, pendingView);
                     }
-                    // floatingShown is set by requestAudio, so audio is only asked for here if it
+                    // audioRequested is set by requestAudio, so audio is only asked for here if it
                     // was wanted while the camera prompt was open.
-                    if(TrtcModule.floatingShown) {
+                    if(TrtcModule.audioRequested) {
                         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                            if(!TrtcModule.cameraOn) {
-                                String[] strArr = {Manifest.permission.RECORD_AUDIO};
-                                ActivityCompat.requestPermissions((Activity) getContext(), strArr, RESULT_CODE_STARTAUDIO);
+                            if(!TrtcModule.audioAnswered) {
+                                String[] audioPermissions = {Manifest.permission.RECORD_AUDIO};
+                                ActivityCompat.requestPermissions((Activity) getContext(), audioPermissions, RESULT_CODE_STARTAUDIO);
                             }
                         }
                     }
                 } else {
                     // A denied camera still lets a held-back audio request go ahead.
-                    if(TrtcModule.floatingShown) {
+                    if(TrtcModule.audioRequested) {
                         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                            if(!TrtcModule.cameraOn) {
-                                String[] strArr = {Manifest.permission.RECORD_AUDIO};
-                                ActivityCompat.requestPermissions((Activity) getContext(), strArr, RESULT_CODE_STARTAUDIO);
+                            if(!TrtcModule.audioAnswered) {
+                                String[] audioPermissions = {Manifest.permission.RECORD_AUDIO};
+                                ActivityCompat.requestPermissions((Activity) getContext(), audioPermissions, RESULT_CODE_STARTAUDIO);
                             }
                         }
                     }
                 }
                 return;
             case RESULT_CODE_STARTAUDIO:
-                TrtcModule.localRecording = false;
-                if(grantResults.length > 0 && grantResults[0] == 0) {
-                    TrtcModule module1 = TrtcModule.getInstance(getContext());
-                    module1.cloud.startLocalAudio();
+                TrtcModule.promptPending = false;
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    TrtcModule module = TrtcModule.getInstance(getContext());
+                    module.cloud.startLocalAudio();
                 }
                 // Set whether or not audio was granted, marking the audio result as handled.
-                TrtcModule.cameraOn = true;
-                // screenShare is set by startLocalPreview. A camera prompt held back by the audio
-                // prompt is issued now.
-                if(TrtcModule.screenShare) {
+                TrtcModule.audioAnswered = true;
+                // previewRequested is set by startLocalPreview. A camera prompt held back by the
+                // audio prompt is issued now.
+                if(TrtcModule.previewRequested) {
                     if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        if(!TrtcModule.micOn) {
-                            String[] strArr = {Manifest.permission.CAMERA};
-                            ActivityCompat.requestPermissions((Activity) getContext(), strArr, RESULT_CODE_STARTCAMERA);
+                        if(!TrtcModule.cameraAnswered) {
+                            String[] cameraPermissions = {Manifest.permission.CAMERA};
+                            ActivityCompat.requestPermissions((Activity) getContext(), cameraPermissions, RESULT_CODE_STARTCAMERA);
                         }
                     }
                 }
@@ -296,9 +295,9 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
     }
 
     @JSMethod(uiThread = true)
-    public void pauseAudioEffect(int value) {
+    public void pauseAudioEffect(int effectId) {
         TrtcModule module = TrtcModule.getInstance(getContext());
-        module.cloud.pauseAudioEffect(value);
+        module.cloud.pauseAudioEffect(effectId);
     }
 
     @JSMethod(uiThread = true)
@@ -337,26 +336,26 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
      * another prompt is in flight, in which case the camera result handler asks afterwards.
      */
     public void requestAudio() {
-        TrtcModule.floatingShown = true;
+        TrtcModule.audioRequested = true;
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             TrtcModule module = TrtcModule.getInstance(getContext());
             module.cloud.startLocalAudio();
             return;
         }
-        // localRecording is shared with startLocalPreview as an in-flight flag for either prompt
+        // promptPending is shared with startLocalPreview as an in-flight flag for either prompt
         // and is cleared when that prompt is answered, or by leaveRoom.
-        if (TrtcModule.localRecording) {
+        if (TrtcModule.promptPending) {
             return;
         }
-        String[] strArr = {Manifest.permission.RECORD_AUDIO};
-        ActivityCompat.requestPermissions((Activity) getContext(), strArr, RESULT_CODE_STARTAUDIO);
-        TrtcModule.localRecording = true;
+        String[] audioPermissions = {Manifest.permission.RECORD_AUDIO};
+        ActivityCompat.requestPermissions((Activity) getContext(), audioPermissions, RESULT_CODE_STARTAUDIO);
+        TrtcModule.promptPending = true;
     }
 
     @JSMethod(uiThread = true)
-    public void resumeAudioEffect(int value) {
+    public void resumeAudioEffect(int effectId) {
         TrtcModule module = TrtcModule.getInstance(getContext());
-        module.cloud.resumeAudioEffect(value);
+        module.cloud.resumeAudioEffect(effectId);
     }
 
     @JSMethod(uiThread = true)
@@ -366,9 +365,9 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
     }
 
     @JSMethod(uiThread = true)
-    public void setAllAudioEffectsVolume(int value) {
+    public void setAllAudioEffectsVolume(int volume) {
         TrtcModule module = TrtcModule.getInstance(getContext());
-        module.cloud.setAllAudioEffectsVolume(value);
+        module.cloud.setAllAudioEffectsVolume(volume);
     }
 
     @WXComponentProp(name = "appId")
@@ -677,9 +676,9 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
 
     @JSMethod(uiThread = true)
     public void startLocalPreview(){
-        // screenShare marks that a preview was asked for, so the audio result handler can follow
-        // up with the camera prompt.
-        TrtcModule.screenShare = true;
+        // previewRequested marks that a preview was asked for, so the audio result handler can
+        // follow up with the camera prompt.
+        TrtcModule.previewRequested = true;
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             TrtcModule module = TrtcModule.getInstance(getContext());
             TXCloudVideoView v = getStreamView();
@@ -687,13 +686,13 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
         } else {
             // Attached now and kept so the camera result handler can start the preview on it once
             // permission is granted.
-            TrtcModule.playView = getStreamView();
-            if (TrtcModule.localRecording) {
+            TrtcModule.pendingPreviewView = getStreamView();
+            if (TrtcModule.promptPending) {
                 return;
             }
-            String[] strArr = {Manifest.permission.CAMERA};
-            ActivityCompat.requestPermissions((Activity) getContext(), strArr, RESULT_CODE_STARTCAMERA);
-            TrtcModule.localRecording = true;
+            String[] cameraPermissions = {Manifest.permission.CAMERA};
+            ActivityCompat.requestPermissions((Activity) getContext(), cameraPermissions, RESULT_CODE_STARTCAMERA);
+            TrtcModule.promptPending = true;
         }
     }
 
@@ -718,9 +717,9 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
     }
 
     @JSMethod(uiThread = true)
-    public void stopAudioEffect(int value) {
+    public void stopAudioEffect(int effectId) {
         TrtcModule module = TrtcModule.getInstance(getContext());
-        module.cloud.stopAudioEffect(value);
+        module.cloud.stopAudioEffect(effectId);
     }
 
     @JSMethod(uiThread = true)
@@ -860,24 +859,24 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
         config.audioChannels = 1;
         // A videoWidth or videoHeight of zero or less falls back to the preset canvas size. A
         // videoX or videoY of zero or less places the main picture at 0.
-        int x = _videoWidth > 0 ? _videoWidth : videoWidth;
-        int y = _videoHeight > 0 ? _videoHeight : videoHeight;
-        int xl = _videoX > 0 ? _videoX : 0;
-        int xh = _videoY > 0 ? _videoY : 0;
+        int mainWidth = _videoWidth > 0 ? _videoWidth : videoWidth;
+        int mainHeight = _videoHeight > 0 ? _videoHeight : videoHeight;
+        int mainX = _videoX > 0 ? _videoX : 0;
+        int mainY = _videoY > 0 ? _videoY : 0;
 
         config.mixUsers = new ArrayList<>();
-        TRTCCloudDef.TRTCMixUser mixUser1 = new TRTCCloudDef.TRTCMixUser();
-        mixUser1.userId = _userId; // 主画面用户的 userId
-        mixUser1.zOrder = 0;
-        mixUser1.x = xl;
-        mixUser1.y = xh;
-        mixUser1.width = x;
-        mixUser1.height = y;
-        config.mixUsers.add(mixUser1);
+        TRTCCloudDef.TRTCMixUser mainMixUser = new TRTCCloudDef.TRTCMixUser();
+        mainMixUser.userId = _userId; // 主画面用户的 userId
+        mainMixUser.zOrder = 0;
+        mainMixUser.x = mainX;
+        mainMixUser.y = mainY;
+        mainMixUser.width = mainWidth;
+        mainMixUser.height = mainHeight;
+        config.mixUsers.add(mainMixUser);
 
         try {
              JSONArray cloudMixtureArray = new JSONArray(_cloudMixtures);
-            for(int i = 0; i < (cloudMixtureArray).length(); i++) {
+            for(int i = 0; i < cloudMixtureArray.length(); i++) {
                 // 如果有混入第一、二、三小画面
                 TRTCCloudDef.TRTCMixUser mixUser = new TRTCCloudDef.TRTCMixUser();
                 org.json.JSONObject obj = cloudMixtureArray.getJSONObject(i);
@@ -891,15 +890,15 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
                 // zOrder 0.
                 mixUser.zOrder = i + 1;
                 if(i < 3) {
-                    // Measured from mixUser1's size rather than the canvas, so a videoWidth or
+                    // Measured from mainMixUser's size rather than the canvas, so a videoWidth or
                     // videoHeight override moves the column with it: a width of 300 gives left =
                     // 300 - 5 - 90 = 205.
-                    int left = mixUser1.width - vSeparate -subWidth;
+                    int left = mainMixUser.width - vSeparate -subWidth;
                     // Sub-pictures stack upward from the bottom right corner of the main picture,
                     // vSeparate in from the right edge and hSeparate up from the bottom. At
                     // resolution 108 with no size override, left = 368 - 5 - 90 = 273 and top =
                     // 640 - 50 - 160*i - 160, giving 430, 270 and 110 for i = 0, 1 and 2.
-                    int top = mixUser1.height - hSeparate -subHeight * i -subHeight;
+                    int top = mainMixUser.height - hSeparate -subHeight * i -subHeight;
                     // Per-entry x, y, w and h replace the computed values, but only for the first
                     // three entries.
                     if(obj.has("x")) {
@@ -921,7 +920,7 @@ public class TXPlayView extends WXVContainer<FrameLayout> {
                     mixUser.width = width; // 小画面图像在大画面上所占的宽度
                     mixUser.height = height; // 小画面图像在大画面上所占的高度
                 } else if(i < 6){
-                    int top = mixUser1.height - hSeparate - subHeight * (i - 3) - subHeight;
+                    int top = mainMixUser.height - hSeparate - subHeight * (i - 3) - subHeight;
                     mixUser.x = vSeparate; // 小画面相对于背景大画面的横坐标
                     mixUser.y = top; // 小画面相对于背景大画面的纵坐标
                     mixUser.width = subWidth; // 小画面图像在大画面上所占的宽度

@@ -39,7 +39,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     private void downFile(String downloadUrl, final JSCallback callback) {
         // Each call starts a new thread; there is no pooling or limit on concurrent downloads.
-        FileDownloadThread fileDownloadThread = new FileDownloadThread(TXTRTCCloud.this, downloadUrl, callback);
+        FileDownloadThread fileDownloadThread = new FileDownloadThread(this, downloadUrl, callback);
         fileDownloadThread.start();
     }
 
@@ -113,12 +113,12 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         TrtcInitHelper.initCloud(mWXSDKInstance);
         // These flags are static, so resetting them affects every page using TrtcModule, not just
         // this one. They are cleared before the SDK leaves the room.
-        TrtcModule.localRecording = false;
-        TrtcModule.floatingShown = false;
-        TrtcModule.screenShare = false;
-        TrtcModule.micOn = false;
-        TrtcModule.cameraOn = false;
-        TrtcModule.playView = null;
+        TrtcModule.promptPending = false;
+        TrtcModule.audioRequested = false;
+        TrtcModule.previewRequested = false;
+        TrtcModule.cameraAnswered = false;
+        TrtcModule.audioAnswered = false;
+        TrtcModule.pendingPreviewView = null;
         TrtcModule.cloud.exitRoom();
     }
 
@@ -196,7 +196,6 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         // non-null.
         int id = 0;
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
-        Context context = mWXSDKInstance.getContext();
 
         if(param.containsKey("ID")){
             id = param.getIntValue("ID");
@@ -253,7 +252,6 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     public void resumePlayMusic(JSONObject param) {
         int id = 0;
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
-        Context context = mWXSDKInstance.getContext();
 
         if(param.containsKey("ID")){
             id = param.getIntValue("ID");
@@ -281,7 +279,6 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void screenOff(JSCallback callback) {
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
-        Context context = mWXSDKInstance.getContext();
         // close every activity opened by screenOn
         for (String key : (Set<String>) TrtcModule.streamMap.keySet()) {
             ((Activity) TrtcModule.streamMap.get(key)).finish();
@@ -337,7 +334,6 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     public void setAllMusicVolume(JSONObject param) {
         int volume = 0;
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
-        Context context = mWXSDKInstance.getContext();
 
         // getIntValue yields 0 both when the key is absent and when its value is null. A call
         // without "volume" therefore sets the volume to 0. param itself must be non-null.
@@ -403,7 +399,6 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void setLocalRenderParams(JSONObject param) {
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
-        Context context = mWXSDKInstance.getContext();
         int rotation = 0;
         int fillMode = 0;
         int mirrorType = 0;
@@ -449,7 +444,6 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         int volume = 0;
 
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
-        Context context = mWXSDKInstance.getContext();
 
         if(param.containsKey("ID")){
             id = param.getIntValue("ID");
@@ -467,7 +461,6 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         int volume = 0;
 
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
-        Context context = mWXSDKInstance.getContext();
 
         if(param.containsKey("ID")){
             id = param.getIntValue("ID");
@@ -485,7 +478,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloudDef.TRTCNetworkQosParam qosParam = new TRTCCloudDef.TRTCNetworkQosParam();
         // preference defaults to 1 when the key is absent. getInteger with a present null value
         // throws on unboxing.
-        int preference = 1;
+        int preference = TRTCCloudDef.TRTC_VIDEO_QOS_PREFERENCE_SMOOTH;
 
         if(param.containsKey("preference")){
             preference = param.getInteger("preference");
@@ -510,7 +503,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         // userId stays null and streamType 0 when absent, and both are passed to the SDK
         // unchanged.
         String userId = null;
-        int streamType = 0;
+        int streamType = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
 
         if(param.containsKey("rotation")){
             rotation = param.getIntValue("rotation");
@@ -559,7 +552,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         // These defaults apply to any key absent from param: resolution 108, 15 fps, bitrate 550,
         // portrait mode. getInteger returns a boxed value, so a key that is present but null
         // throws NullPointerException on unboxing instead of falling back to the default.
-        int videoResolution = 108;
+        int videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360;
         int videoFps = 15;
         int videoBitrate = 550;
         int resMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
@@ -613,7 +606,6 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void startAudioRecording(JSONObject param, JSCallback callback) {
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
-        Context context = mWXSDKInstance.getContext();
 
         String audioPath = "";
         // The default path is only built when external storage is mounted, e.g.
@@ -664,7 +656,6 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void startLocalRecording(JSONObject param,final JSCallback callback) {
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
-        Context context = mWXSDKInstance.getContext();
         instance.startLocalRecording(param, callback);
     }
 
@@ -676,7 +667,6 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         boolean publish = true;
 
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
-        Context context = mWXSDKInstance.getContext();
 
         if(param.containsKey("path")){
             path = param.getString("path");
@@ -726,7 +716,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
         // default: no adaptive resolution, resolution 112, portrait, 10 fps, bitrate 1500. A key
         // present with a null value fails on unboxing, as in setVideoEncoderParam.
         Boolean enableAdjustRes = false;
-        int videoResolution = 112;
+        int videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1280_720;
         int mode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
         int fps = 10;
         int bitrate = 1500;
@@ -817,7 +807,6 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void stopLocalRecording() {
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
-        Context context = mWXSDKInstance.getContext();
         // Does not call TrtcInitHelper.initCloud, so TrtcModule.cloud must already be set.
         TrtcModule.cloud.stopLocalRecording();
     }
@@ -826,7 +815,6 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule {
     public void stopPlayMusic(JSONObject param) {
         int id = 0;
         TrtcModule instance = TrtcModule.getInstance(mWXSDKInstance.getContext());
-        Context context = mWXSDKInstance.getContext();
 
         if(param.containsKey("ID")){
             id = param.getIntValue("ID");

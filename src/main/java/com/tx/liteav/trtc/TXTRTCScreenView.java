@@ -70,8 +70,8 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
 
    private boolean _enableAdjustRes = false;
 
-   public TXTRTCScreenView(WXSDKInstance instance, WXVContainer parent, int instanceId, BasicComponentData basicComponentData) {
-      super(instance, parent, instanceId, basicComponentData);
+   public TXTRTCScreenView(WXSDKInstance instance, WXVContainer parent, int type, BasicComponentData basicComponentData) {
+      super(instance, parent, type, basicComponentData);
    }
 
    public TXTRTCScreenView(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData)
@@ -94,12 +94,12 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
    }
   public void leaveRoom(){
     TrtcModule.getInstance(this.getContext());
-    TrtcModule.localRecording=false;
-    TrtcModule.floatingShown=false;
-    TrtcModule.screenShare=false;
-    TrtcModule.micOn=false;
-    TrtcModule.cameraOn=false;
-    TrtcModule.playView=null;
+    TrtcModule.promptPending=false;
+    TrtcModule.audioRequested=false;
+    TrtcModule.previewRequested=false;
+    TrtcModule.cameraAnswered=false;
+    TrtcModule.audioAnswered=false;
+    TrtcModule.pendingPreviewView=null;
     TrtcModule.cloud.exitRoom();
      TRTCCloud.destroySharedInstance();
   }
@@ -120,7 +120,7 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
       super.onActivityResult(requestCode, resultCode, data);
       if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
 
-         if (Build.VERSION.SDK_INT <= 24 || Settings.canDrawOverlays(this.getContext())) {
+         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N || Settings.canDrawOverlays(this.getContext())) {
             if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                if (!mFloatingCameraView.show()) return;
                mInCamera = !mInCamera;
@@ -151,7 +151,7 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
          if (mOptions.containsKey("camera")) camera = mOptions.getInteger("camera");
          if (camera == 1) {
             if(ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-               ActivityCompat.requestPermissions((Activity)this.getContext(), new String[]{Manifest.permission.CAMERA}, 1);
+               ActivityCompat.requestPermissions((Activity)this.getContext(), new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CODE);
                return;
             }
             if (!requestDrawOverLays()) return;
@@ -178,13 +178,13 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
       if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
          return true;
       }
-      String[] PERMISSION_CAMERA = {Manifest.permission.RECORD_AUDIO}; //请求录音权限
-      ActivityCompat.requestPermissions((Activity)this.getContext(), PERMISSION_CAMERA, 2);
+      String[] audioPermissions = {Manifest.permission.RECORD_AUDIO}; //请求录音权限
+      ActivityCompat.requestPermissions((Activity)this.getContext(), audioPermissions, RESULT_CODE_STARTAUDIO);
       return false;
 
    }
    public boolean requestDrawOverLays() {
-      if (Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(this.getContext())) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(this.getContext())) {
          Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                     Uri.parse("package:" + this.getContext().getPackageName()));
          ((Activity)this.getContext()).startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
@@ -307,7 +307,7 @@ public class TXTRTCScreenView extends WXComponent<TXCloudVideoView> {
       }
       if (camera == 1) {
          if(ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity)this.getContext(), new String[]{Manifest.permission.CAMERA}, 1);
+            ActivityCompat.requestPermissions((Activity)this.getContext(), new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CODE);
 
             return;
          }

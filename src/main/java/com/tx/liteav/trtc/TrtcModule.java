@@ -29,12 +29,12 @@ public final class TrtcModule {
     public static TrtcModule instance;
 
     public static final HashMap streamMap = new HashMap();
-    public static TXCloudVideoView playView;
-    public static boolean screenShare;
-    public static boolean floatingShown;
-    public static boolean localRecording;
-    public static boolean cameraOn;
-    public static boolean micOn;
+    public static TXCloudVideoView pendingPreviewView;
+    public static boolean previewRequested;
+    public static boolean audioRequested;
+    public static boolean promptPending;
+    public static boolean audioAnswered;
+    public static boolean cameraAnswered;
 
     public JSCallback callback;
 
@@ -89,8 +89,7 @@ public final class TrtcModule {
 
         // The listener is installed before enterRoom so the events produced by entering the room
         // reach this module's callback.
-        TrtcEventForwarder trtcEventForwarder = new TrtcEventForwarder(this);
-        cloud.setListener(trtcEventForwarder);
+        cloud.setListener(new TrtcEventForwarder(this));
         cloud.enterRoom(params, scene);
     }
 
@@ -103,9 +102,9 @@ public final class TrtcModule {
         String path = "";
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             path = Environment.getExternalStorageDirectory().toString() + "/TRTCAudioDir";
-            File taskdownDir = new File(path);
-            if (!taskdownDir.exists()) {
-                taskdownDir.mkdir();
+            File recordDir = new File(path);
+            if (!recordDir.exists()) {
+                recordDir.mkdir();
             }
             path += ("/" + String.valueOf(System.currentTimeMillis()) + ".mp4");
         }
@@ -139,7 +138,7 @@ public final class TrtcModule {
      * Saving runs on AsyncTask's serial executor, off the calling thread.
      */
     public static void saveSnapshot(final TrtcModule self, final Context context, final Bitmap bitmap, final JSCallback callback){
-        AsyncTask.execute(new BitmapSaveTask2(context,bitmap,callback));
+        AsyncTask.execute(new SnapshotSaveTask(context,bitmap,callback));
     }
 
     /**
@@ -165,13 +164,13 @@ public final class TrtcModule {
      * is bound later when its view appears. A ready one is attached at once and the observer is
      * cleared.
      */
-    public static void fetchStreamView(WXSDKInstance weexInstanceId, String ref, final VideoViewAttacher renderView) {
+    public static void fetchStreamView(WXSDKInstance weexInstance, String ref, final VideoViewAttacher attacher) {
         WXRenderManager wxRenderManager = WXSDKManager.getInstance().getWXRenderManager();
-        WXComponent wxComponent = wxRenderManager.getWXComponent(weexInstanceId.getInstanceId(), ref);
-        weexInstanceId.setComponentObserver(new StreamViewObserver(renderView, wxComponent));
+        WXComponent wxComponent = wxRenderManager.getWXComponent(weexInstance.getInstanceId(), ref);
+        weexInstance.setComponentObserver(new StreamViewObserver(attacher, wxComponent));
         if (wxComponent instanceof TXPlayView && wxComponent.getHostView() != null) {
             TXCloudVideoView streamView = ((TXPlayView) wxComponent).getStreamView();
-            renderView.attachVideoView(streamView);
+            attacher.attachVideoView(streamView);
             wxComponent.getInstance().setComponentObserver(null);
         }
     }

@@ -96,12 +96,12 @@ public class TXTRTCCloudTest {
         ((TRTCCloudListener) cloud.calls.get("setListener")[0]).onFirstVideoFrame("bob", 0, 640, 360);
         assertEquals("bob", last(room).getString("userId"));
 
-        TrtcModule.micOn = TrtcModule.cameraOn = TrtcModule.screenShare = TrtcModule.localRecording = TrtcModule.floatingShown = true;
-        TrtcModule.playView = view("v").getStreamView();
+        TrtcModule.cameraAnswered = TrtcModule.audioAnswered = TrtcModule.previewRequested = TrtcModule.promptPending = TrtcModule.audioRequested = true;
+        TrtcModule.pendingPreviewView = view("v").getStreamView();
         module.exitRoom();
         assertEquals(JSONObject.parseObject("{\"type\":\"onExitRoom\",\"code\":0}"), last(room));
-        assertFalse(TrtcModule.micOn || TrtcModule.cameraOn || TrtcModule.screenShare || TrtcModule.localRecording || TrtcModule.floatingShown);
-        assertEquals(null, TrtcModule.playView);
+        assertFalse(TrtcModule.cameraAnswered || TrtcModule.audioAnswered || TrtcModule.previewRequested || TrtcModule.promptPending || TrtcModule.audioRequested);
+        assertEquals(null, TrtcModule.pendingPreviewView);
         module.destroySharedInstance();
         assertNotSame(cloud, TRTCCloud.sharedInstance(host.activity));
     }

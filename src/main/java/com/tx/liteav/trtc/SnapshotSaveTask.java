@@ -15,12 +15,12 @@ import java.util.UUID;
  * Writes the bitmap as a PNG under the app's external files directory and reports the path or a
  * failure to the callback.
  */
-public final class BitmapSaveTask2 implements Runnable {
+public final class SnapshotSaveTask implements Runnable {
     public final Context context;
     public final Bitmap bitmap;
     public final JSCallback callback;
 
-    public BitmapSaveTask2(Context context, Bitmap bitmap, JSCallback callback) {
+    public SnapshotSaveTask(Context context, Bitmap bitmap, JSCallback callback) {
         this.context = context;
         this.bitmap = bitmap;
         this.callback = callback;
