@@ -87,7 +87,7 @@ public final class LivePlayerObserver extends V2TXLivePlayerObserver {
     }
 
     @Override
-    public void onVideoPlaying(V2TXLivePlayer player, boolean b, Bundle bundle) {
+    public void onVideoPlaying(V2TXLivePlayer player, boolean firstPlay, Bundle bundle) {
         JSONObject obj = new JSONObject();
         JSONObject extraObj = new JSONObject();
         try {
@@ -100,7 +100,7 @@ public final class LivePlayerObserver extends V2TXLivePlayerObserver {
             }
             obj.put("extraInfo", extraObj);
             // firstPlay carries the SDK flag unchanged.
-            obj.put("firstPlay", b);
+            obj.put("firstPlay", firstPlay);
             obj.put("type", "onVideoPlaying");
             if (this.player.playCallback != null) {
                 this.player.playCallback.invokeAndKeepAlive(obj);
@@ -133,7 +133,7 @@ public final class LivePlayerObserver extends V2TXLivePlayerObserver {
     }
 
     @Override
-    public void onAudioPlaying(V2TXLivePlayer player, boolean b, Bundle bundle) {
+    public void onAudioPlaying(V2TXLivePlayer player, boolean firstPlay, Bundle bundle) {
         JSONObject obj = new JSONObject();
         JSONObject extraObj = new JSONObject();
         try {
@@ -145,7 +145,7 @@ public final class LivePlayerObserver extends V2TXLivePlayerObserver {
                 }
             }
             obj.put("extraInfo", extraObj);
-            obj.put("firstPlay", b);
+            obj.put("firstPlay", firstPlay);
             obj.put("type", "onAudioPlaying");
             if (this.player.playCallback != null) {
                 this.player.playCallback.invokeAndKeepAlive(obj);

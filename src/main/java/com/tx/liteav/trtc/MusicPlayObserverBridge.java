@@ -17,12 +17,12 @@ public final class MusicPlayObserverBridge implements TXAudioEffectManager.TXMus
     }
 
     @Override
-    public final void onComplete(int i, int i1) {
+    public final void onComplete(int id, int errCode) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onComplete");
             // Only the second argument is sent, as "code". The first is dropped.
-            root.put("code", i1);
+            root.put("code", errCode);
             if (callback != null) {
                 callback.invokeAndKeepAlive(root);
             }
@@ -32,14 +32,14 @@ public final class MusicPlayObserverBridge implements TXAudioEffectManager.TXMus
     }
 
     @Override
-    public final void onPlayProgress(int id, long l, long l1) {
+    public final void onPlayProgress(int id, long progressMS, long durationMS) {
         JSONObject root = new JSONObject();
         try {
             // The type is "onProgress", not "onPlayProgress". Listeners must match this exact
             // string.
             root.put("type", "onProgress");
-            root.put("progressMS", l);
-            root.put("durationMS", l1);
+            root.put("progressMS", progressMS);
+            root.put("durationMS", durationMS);
             if (callback != null) {
                 callback.invokeAndKeepAlive(root);
             }
@@ -49,11 +49,11 @@ public final class MusicPlayObserverBridge implements TXAudioEffectManager.TXMus
     }
 
     @Override
-    public final void onStart(int id, int i) {
+    public final void onStart(int id, int errCode) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onStart");
-            root.put("code", i);
+            root.put("code", errCode);
             if (callback != null) {
                 callback.invokeAndKeepAlive(root);
             }

@@ -24,13 +24,13 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onAudioRouteChanged(int i, int i1) {
+    public final void onAudioRouteChanged(int newRoute, int oldRoute) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onAudioRouteChanged");
             // route and fromRoute are the SDK's raw int codes. They are not mapped to names.
-            root.put("route", i);
-            root.put("fromRoute", i1);
+            root.put("route", newRoute);
+            root.put("fromRoute", oldRoute);
             // The callback is read fresh on every event. Events that arrive before it is set, or
             // after it is cleared, are dropped, not queued. Every handler below follows the same
             // rule.
@@ -56,13 +56,13 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onConnectOtherRoom(String s, int i, String s1) {
+    public final void onConnectOtherRoom(String userId, int errCode, String errMsg) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onConnectOtherRoom");
-            root.put("userId", s);
-            root.put("code", i);
-            root.put("message", s1);
+            root.put("userId", userId);
+            root.put("code", errCode);
+            root.put("message", errMsg);
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);
             }
@@ -98,12 +98,12 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onDisConnectOtherRoom(int i, String s) {
+    public final void onDisConnectOtherRoom(int errCode, String errMsg) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onDisConnectOtherRoom");
-            root.put("code", i);
-            root.put("message", s);
+            root.put("code", errCode);
+            root.put("message", errMsg);
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);
             }
@@ -113,13 +113,13 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onEnterRoom(long l) {
+    public final void onEnterRoom(long result) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onEnterRoom");
             // The code stays a long and is forwarded unchanged, so the JS side gets the full
             // value.
-            root.put("code", l);
+            root.put("code", result);
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);
             }
@@ -146,11 +146,11 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onExitRoom(int i) {
+    public final void onExitRoom(int reason) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onExitRoom");
-            root.put("code", i);
+            root.put("code", reason);
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);
             }
@@ -160,11 +160,11 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onFirstAudioFrame(String s) {
+    public final void onFirstAudioFrame(String userId) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onFirstAudioFrame");
-            root.put("userId", s);
+            root.put("userId", userId);
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);
             }
@@ -174,14 +174,14 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onFirstVideoFrame(String s, int i, int i1, int i2) {
+    public final void onFirstVideoFrame(String userId, int streamType, int width, int height) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onFirstVideoFrame");
-            root.put("userId", s);
-            root.put("streamType", i);
-            root.put("width", i1);
-            root.put("height", i2);
+            root.put("userId", userId);
+            root.put("streamType", streamType);
+            root.put("width", width);
+            root.put("height", height);
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);
             }
@@ -258,15 +258,15 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onMissCustomCmdMsg(String s, int i, int i1, int i2) {
+    public final void onMissCustomCmdMsg(String userId, int cmdID, int errCode, int missed) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onMissCustomCmdMsg");
-            root.put("userId", s);
+            root.put("userId", userId);
             // The three ints go out under separate keys: cmdID, errCode and missed.
-            root.put("cmdID", i);
-            root.put("errCode", i1);
-            root.put("missed", i2);
+            root.put("cmdID", cmdID);
+            root.put("errCode", errCode);
+            root.put("missed", missed);
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);
             }
@@ -276,7 +276,7 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onNetworkQuality(TRTCCloudDef.TRTCQuality trtcQuality, ArrayList<TRTCCloudDef.TRTCQuality> arrayList) {
+    public final void onNetworkQuality(TRTCCloudDef.TRTCQuality trtcQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality) {
         JSONObject root = new JSONObject();
         try {
             // If trtcQuality is null, the top-level userId and quality keys are both absent. A
@@ -287,19 +287,19 @@ public final class TRTCEventBridge extends TRTCCloudListener {
                 }
                 root.put("quality", trtcQuality.quality);
             }
-            ArrayList<JSONObject> r = new ArrayList<>();
-            // arrayList must not be null. A null list throws NullPointerException, which this
+            ArrayList<JSONObject> remoteList = new ArrayList<>();
+            // remoteQuality must not be null. A null list throws NullPointerException, which this
             // catch does not handle. An empty list gives an empty remoteQuality array. Entries
             // with a null userId leave the key out instead of storing null.
-            for (TRTCCloudDef.TRTCQuality quality : arrayList) {
+            for (TRTCCloudDef.TRTCQuality quality : remoteQuality) {
                 JSONObject obj = new JSONObject();
                 if (quality.userId != null) {
                     obj.put("userId", quality.userId);
                 }
                 obj.put("quality", quality.quality);
-                r.add(obj);
+                remoteList.add(obj);
             }
-            root.put("remoteQuality", r);
+            root.put("remoteQuality", remoteList);
             root.put("type", "onNetworkQuality");
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);
@@ -310,13 +310,13 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onRecvCustomCmdMsg(String s, int i, int i1, byte[] bytes) {
+    public final void onRecvCustomCmdMsg(String userId, int cmdID, int seq, byte[] bytes) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onRecvCustomCmdMsg");
-            root.put("userId", s);
-            root.put("cmdID", i);
-            root.put("seq", i1);
+            root.put("userId", userId);
+            root.put("cmdID", cmdID);
+            root.put("seq", seq);
             // The bytes are decoded with the platform default charset, which is UTF-8 on Android.
             // Invalid sequences become replacement characters, so binary payloads do not
             // round-trip. A null array throws NullPointerException outside the catch.
@@ -445,11 +445,11 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onSendFirstLocalVideoFrame(int i) {
+    public final void onSendFirstLocalVideoFrame(int streamType) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onSendFirstLocalVideoFrame");
-            root.put("streamType", i);
+            root.put("streamType", streamType);
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);
             }
@@ -459,14 +459,14 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onSetMixTranscodingConfig(int i, String s) {
+    public final void onSetMixTranscodingConfig(int errCode, String errMsg) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onSetMixTranscodingConfig");
             // This event uses "status" and "errMsg" instead of the usual "code" and "message"
             // keys.
-            root.put("status", i);
-            root.put("errMsg", s);
+            root.put("status", errCode);
+            root.put("errMsg", errMsg);
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);
             }
@@ -476,12 +476,12 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onSwitchRole(int i, String s) {
+    public final void onSwitchRole(int errCode, String errMsg) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onSwitchRole");
-            root.put("code", i);
-            root.put("message", s);
+            root.put("code", errCode);
+            root.put("message", errMsg);
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);
             }
@@ -519,11 +519,11 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onUserEnter(String s) {
+    public final void onUserEnter(String userId) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onUserEnter");
-            root.put("userId", s);
+            root.put("userId", userId);
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);
             }
@@ -533,12 +533,12 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onUserExit(String s, int i) {
+    public final void onUserExit(String userId, int reason) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onUserExit");
-            root.put("userId", s);
-            root.put("code", i);
+            root.put("userId", userId);
+            root.put("code", reason);
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);
             }
@@ -548,12 +548,12 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onUserSubStreamAvailable(String s, boolean b) {
+    public final void onUserSubStreamAvailable(String userId, boolean available) {
         JSONObject root = new JSONObject();
         try {
             root.put("type", "onUserSubStreamAvailable");
-            root.put("userId", s);
-            root.put("available", b);
+            root.put("userId", userId);
+            root.put("available", available);
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);
             }
@@ -578,24 +578,24 @@ public final class TRTCEventBridge extends TRTCCloudListener {
     }
 
     @Override
-    public final void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> arrayList, int i) {
+    public final void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {
         JSONObject root = new JSONObject();
         try {
 
-            ArrayList<JSONObject> r = new ArrayList<>();
+            ArrayList<JSONObject> volumeList = new ArrayList<>();
             // Same precondition as onNetworkQuality: a null list throws outside the catch, and
             // entries with a null userId leave that key out.
-            for (TRTCCloudDef.TRTCVolumeInfo info : arrayList) {
+            for (TRTCCloudDef.TRTCVolumeInfo info : userVolumes) {
                 JSONObject obj = new JSONObject();
                 if (info.userId != null) {
                     obj.put("userId", info.userId);
                 }
                 obj.put("volume", info.volume);
-                r.add(obj);
+                volumeList.add(obj);
             }
-            root.put("userVolumes", r);
+            root.put("userVolumes", volumeList);
             // The int argument is sent as totalVolume next to the per-user list.
-            root.put("totalVolume", i);
+            root.put("totalVolume", totalVolume);
             root.put("type", "onUserVoiceVolume");
             if (cloud.callback != null) {
                 cloud.callback.invokeAndKeepAlive(root);

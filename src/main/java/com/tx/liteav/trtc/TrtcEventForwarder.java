@@ -610,12 +610,12 @@ public final class TrtcEventForwarder extends TRTCCloudListener {
             // list must be non-null because the loop dereferences it. An empty one yields an empty
             // remoteQuality array. Entries with a null userId carry only "quality".
             for (TRTCCloudDef.TRTCQuality it : list) {
-                JSONObject j = new JSONObject();
+                JSONObject obj = new JSONObject();
                 if (it.userId != null) {
-                    j.put("userId", it.userId);
+                    obj.put("userId", it.userId);
                 }
-                j.put("quality", it.quality);
-                remoteArrayList.add(j);
+                obj.put("quality", it.quality);
+                remoteArrayList.add(obj);
             }
             jsonObject.put("remoteQuality", remoteArrayList);
             jsonObject.put("type", "onNetworkQuality");
