@@ -57,7 +57,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     JSCallback callback;
     private JSCallback floatCallback;
     private TRTCCloudListener mTRTCListener;
-    public JSCallback modelCallback;
+    public JSCallback permissionCallback;
 
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -66,15 +66,15 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
      * Each call starts its own thread, so several downloads run at the same time and share one
      * callback.
      */
-    private void downFile(final String u, JSCallback callback) {
-        new DownloadThread(this, u, callback).start();
+    private void downFile(final String url, JSCallback callback) {
+        new DownloadThread(this, url, callback).start();
     }
 
     /**
      * AsyncTask.execute runs the save off the calling thread, and the callback is answered from
      * that task.
      */
-    final void saveAndSharePic(final Context context, final Bitmap bitmap, final JSCallback callback) {
+    final void saveSnapshot(final Context context, final Bitmap bitmap, final JSCallback callback) {
         AsyncTask.execute(new BitmapSaveTask(context, bitmap, callback));
     }
 
@@ -161,8 +161,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).DisconnectOtherRoom();
 
         if (cb != null) {
-            JSONObject result = JsonUtils.buildObject("type", "disconnectOtherRoom");
-            cb.invoke(result);
+            cb.invoke(JsonUtils.buildObject("type", "disconnectOtherRoom"));
         }
     }
 
@@ -173,10 +172,10 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod
     public void downloadUrls(String urls, JSCallback callback) {
-        List<String> urls1 = Arrays.asList(urls.split(","));
-        for (String u : urls1) {
+        List<String> urlList = Arrays.asList(urls.split(","));
+        for (String url : urlList) {
 
-            downFile(u, callback);
+            downFile(url, callback);
         }
     }
 
@@ -300,7 +299,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             privateMapKey = params.getString("privateMapKey");
         }
         // role is 20 when absent. switchRole uses the same default.
-        int role = 20;
+        int role = TRTCCloudDef.TRTCRoleAnchor;
         if (params.containsKey("role")) {
             role = params.getInteger("role");
         }
@@ -400,11 +399,11 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void isAutoFocusEnabled(JSONObject params, JSCallback cb) {
-        boolean result = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().isAutoFocusEnabled();
+        boolean enabled = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getDeviceManager().isAutoFocusEnabled();
 
         if (cb != null) {
             JSONObject res = new JSONObject();
-            res.put("enable", result);
+            res.put("enable", enabled);
             res.put("type", "isAutoFocusEnabled");
             cb.invoke(res);
         }
@@ -479,7 +478,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             // The overlay check runs only above API 24. At API 24 and below, floatCallback gets
             // code 0 without checking. Only OVERLAY_PERMISSION_REQ_CODE is handled here, and when
             // requestOverlay left floatCallback null the answer is dropped.
-            if (Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(mWXSDKInstance.getContext())) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(mWXSDKInstance.getContext())) {
                 if (floatCallback != null) {
                     JSONObject result = JsonUtils.buildObject("type", "requestOverlay");
                     result.put("code", -1);
@@ -501,7 +500,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         List<JSONObject> results = new ArrayList<JSONObject>();
         // 123 must match the request code passed in requestPermission. With any other code the
-        // list stays empty, but modelCallback still receives it. permissions[i] is paired with
+        // list stays empty, but permissionCallback still receives it. permissions[i] is paired with
         // grantResults[i] by index.
         if (requestCode == 123) {
             for (int i = 0; i < permissions.length; i++) {
@@ -514,10 +513,10 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
 
         }
-        if (this.modelCallback != null) {
-            // Kept alive so modelCallback can answer again if another permission result arrives
-            // before requestPermission replaces it.
-            this.modelCallback.invokeAndKeepAlive(results);
+        if (this.permissionCallback != null) {
+            // Kept alive so permissionCallback can answer again if another permission result
+            // arrives before requestPermission replaces it.
+            this.permissionCallback.invokeAndKeepAlive(results);
         }
 
     }
@@ -609,9 +608,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         // the system overlay settings page for this package and answers later from
         // onActivityResult. Otherwise it answers code 0 at once. The context must be an Activity
         // for startActivityForResult.
-        if (Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(mWXSDKInstance.getContext())) {
-            Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mWXSDKInstance.getContext().getPackageName()));
-            ((Activity) mWXSDKInstance.getContext()).startActivityForResult(i, OVERLAY_PERMISSION_REQ_CODE);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(mWXSDKInstance.getContext())) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mWXSDKInstance.getContext().getPackageName()));
+            ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
         } else {
             JSONObject result = JsonUtils.buildObject("type", "requestOverlay");
             result.put("code", 0);
@@ -627,22 +626,21 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void requestPermission(JSONObject params, JSCallback callback) {
-        this.modelCallback = callback;
+        this.permissionCallback = callback;
         JSONArray array = new JSONArray();
         if (params.containsKey("permission")) {
             array = params.getJSONArray("permission");
         }
         List<String> permissions = new ArrayList<>();
-        for (Object p : array) {
-            if (p.equals("PERMISSION_AUDIO")) {
+        for (Object name : array) {
+            if (name.equals("PERMISSION_AUDIO")) {
                 permissions.add(Manifest.permission.RECORD_AUDIO);
-            } else if (p.equals("PERMISSION_VIDEO")) {
+            } else if (name.equals("PERMISSION_VIDEO")) {
                 permissions.add(Manifest.permission.CAMERA);
             }
         }
-        int size = permissions.size();
         // 123 is the request code that onRequestPermissionsResult checks for.
-        ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(), permissions.toArray(new String[size]), 123);
+        ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(), permissions.toArray(new String[permissions.size()]), 123);
     }
 
     @JSMethod(uiThread = true)
@@ -741,17 +739,17 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         if (params.containsKey("data")) {
             data = params.getString("data");
         }
-        boolean ignore_ms = false;
+        boolean reliable = false;
         if (params.containsKey("reliable")) {
-            ignore_ms = params.getBoolean("reliable");
+            reliable = params.getBoolean("reliable");
         }
 
-        boolean order = false;
+        boolean ordered = false;
         if (params.containsKey("ordered")) {
-            order = params.getBoolean("ordered");
+            ordered = params.getBoolean("ordered");
         }
 
-        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).sendCustomCmdMsg(cmdId, data.getBytes(), ignore_ms, order);
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).sendCustomCmdMsg(cmdId, data.getBytes(), reliable, ordered);
         if (cb != null) {
             JsonCallbackUtil.invokeCallbackWith("type", "sendCustomCmdMsg", cb);
         }
@@ -832,12 +830,12 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void setBeautyStyle(JSONObject params, JSCallback cb) {
-        int level = 0;
+        int style = 0;
         if (params.containsKey("style")) {
-            level = params.getIntValue("style");
+            style = params.getIntValue("style");
         }
 
-        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setBeautyStyle(level);
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setBeautyStyle(style);
         if (cb != null) {
             JsonCallbackUtil.invokeCallbackWith("type", "setBeautyStyle", cb);
         }
@@ -880,9 +878,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void setDefaultStreamRecvMode(JSONObject params, JSCallback cb) {
-        boolean autorecvAudio = true;
+        boolean autoRecvAudio = true;
         if (params.containsKey("autoRecvAudio")) {
-            autorecvAudio = params.getBoolean("autoRecvAudio");
+            autoRecvAudio = params.getBoolean("autoRecvAudio");
         }
 
         boolean autoRecvVideo = true;
@@ -890,22 +888,21 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             autoRecvVideo = params.getBoolean("autoRecvVideo");
         }
 
-        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setDefaultStreamRecvMode(autorecvAudio, autoRecvVideo);
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setDefaultStreamRecvMode(autoRecvAudio, autoRecvVideo);
 
         if (cb != null) {
-            JSONObject result = JsonUtils.buildObject("type", "setDefaultStreamRecvMode");
-            cb.invoke(result);
+            cb.invoke(JsonUtils.buildObject("type", "setDefaultStreamRecvMode"));
         }
     }
 
     @JSMethod(uiThread = true)
     public void setFilterStrength(JSONObject params, JSCallback cb) {
-        float level = 0.5f;
+        float strength = 0.5f;
         if (params.containsKey("strength")) {
-            level = params.getFloat("strength");
+            strength = params.getFloat("strength");
         }
 
-        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilterStrength(level);
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilterStrength(strength);
 
         if (cb != null) {
             JsonCallbackUtil.invokeCallbackWith("type", "setFilterStrength", cb);
@@ -963,7 +960,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     public void setMixTranscodingConfig(JSONObject params, JSCallback cb) {
         JSONArray array = params.getJSONArray("mixUsers");
 
-        ArrayList<TRTCCloudDef.TRTCMixUser> l = new ArrayList<TRTCCloudDef.TRTCMixUser>();
+        ArrayList<TRTCCloudDef.TRTCMixUser> mixUsers = new ArrayList<TRTCCloudDef.TRTCMixUser>();
         if (array != null) {
             for (int i = 0; i < array.size(); i++) {
                 TRTCCloudDef.TRTCMixUser user = new TRTCCloudDef.TRTCMixUser();
@@ -1005,13 +1002,13 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
                     user.zOrder = item.getIntValue("zOrder");
                 }
 
-                l.add(user);
+                mixUsers.add(user);
             }
         }
 
         if (params.containsKey("config")) {
             TRTCCloudDef.TRTCTranscodingConfig config = new TRTCCloudDef.TRTCTranscodingConfig();
-            config.mixUsers = l;
+            config.mixUsers = mixUsers;
             if (params.containsKey("videoWidth")) {
                 config.videoWidth = params.getIntValue("videoWidth");
             }
@@ -1182,7 +1179,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         }
 
 
-        int streamType = 0;
+        int streamType = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
         if (params.containsKey("streamType")) {
             streamType = params.getIntValue("streamType");
         }
@@ -1254,7 +1251,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             videoBitrate = params.getInteger("videoBitrate");
         }
 
-        int resMode = 1;
+        int resMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
         if (params.containsKey("resMode")) {
             resMode = params.getInteger("resMode");
         }
@@ -1320,7 +1317,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             videoBitrate = params.getInteger("videoBitrate");
         }
 
-        int resMode = 1;
+        int resMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
         if (params.containsKey("resMode")) {
             resMode = params.getInteger("resMode");
         }
@@ -1358,44 +1355,44 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         // Types 1 to 11 map to the matching enum. Any other number, including a missing one,
         // becomes type 0.
-        TXAudioEffectManager.TXVoiceChangerType tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_0;
+        TXAudioEffectManager.TXVoiceChangerType changerType = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_0;
         switch (type) {
             case 1:
-                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_1;
+                changerType = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_1;
                 break;
             case 2:
-                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_2;
+                changerType = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_2;
                 break;
             case 3:
-                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_3;
+                changerType = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_3;
                 break;
             case 4:
-                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_4;
+                changerType = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_4;
                 break;
             case 5:
-                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_5;
+                changerType = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_5;
                 break;
             case 6:
-                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_6;
+                changerType = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_6;
                 break;
             case 7:
-                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_7;
+                changerType = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_7;
                 break;
             case 8:
-                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_8;
+                changerType = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_8;
                 break;
             case 9:
-                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_9;
+                changerType = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_9;
                 break;
             case 10:
-                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_10;
+                changerType = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_10;
                 break;
             case 11:
-                tp = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_11;
+                changerType = TXAudioEffectManager.TXVoiceChangerType.TXLiveVoiceChangerType_11;
                 break;
         }
 
-        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setVoiceChangerType(tp);
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setVoiceChangerType(changerType);
 
         if (cb != null) {
             JsonCallbackUtil.invokeCallbackWith("type", "setVoiceChangerType", cb);
@@ -1428,33 +1425,33 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
         // Types 1 to 7 map to the matching enum. Any other number, including a missing one,
         // becomes type 0.
-        TXAudioEffectManager.TXVoiceReverbType tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_0;
+        TXAudioEffectManager.TXVoiceReverbType reverbType = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_0;
 
         switch (type) {
             case 1:
-                tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_1;
+                reverbType = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_1;
                 break;
 
             case 2:
-                tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_2;
+                reverbType = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_2;
                 break;
             case 3:
-                tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_3;
+                reverbType = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_3;
                 break;
             case 4:
-                tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_4;
+                reverbType = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_4;
                 break;
             case 5:
-                tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_5;
+                reverbType = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_5;
                 break;
             case 6:
-                tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_6;
+                reverbType = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_6;
                 break;
             case 7:
-                tp = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_7;
+                reverbType = TXAudioEffectManager.TXVoiceReverbType.TXLiveVoiceReverbType_7;
                 break;
         }
-        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setVoiceReverbType(tp);
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getAudioEffectManager().setVoiceReverbType(reverbType);
 
         if (cb != null) {
             JsonCallbackUtil.invokeCallbackWith("type", "setVoiceReverbType", cb);
@@ -1491,9 +1488,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             type = params.getIntValue("type");
         }
 
-        SnapshotCompleteListener compl = new SnapshotCompleteListener(this, cb);
+        SnapshotCompleteListener listener = new SnapshotCompleteListener(this, cb);
 
-        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).snapshotVideo(userId, type, compl);
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).snapshotVideo(userId, type, listener);
     }
 
     /**
@@ -1504,19 +1501,19 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void startAudioRecording(JSONObject param, JSCallback callback) {
         Context context = mWXSDKInstance.getContext();
-        String dir = getCacheAudioPath(context, "TRTCAudioDir");
+        String filePath = getCacheAudioPath(context, "TRTCAudioDir");
 
         if (param.containsKey("path")) {
-            dir = param.getString("path");
+            filePath = param.getString("path");
         }
 
-        TRTCCloudDef.TRTCAudioRecordingParams params = new TRTCCloudDef.TRTCAudioRecordingParams();
-        params.filePath = dir;
+        TRTCCloudDef.TRTCAudioRecordingParams recordingParams = new TRTCCloudDef.TRTCAudioRecordingParams();
+        recordingParams.filePath = filePath;
 
 
-        int result = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startAudioRecording(params);
+        int result = TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startAudioRecording(recordingParams);
 
-        JSONObject json = JsonUtils.buildObject("path", dir);
+        JSONObject json = JsonUtils.buildObject("path", filePath);
         json.put("code", result);
 
         if (callback != null) {
@@ -1619,7 +1616,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
             videoResolution = params.getInteger("videoResolution");
         }
 
-        int resMode = 1;
+        int resMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
         if (params.containsKey("resMode")) {
             resMode = params.getInteger("resMode");
         }
@@ -1640,8 +1637,8 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         encParam.videoFps = videoFps;
         encParam.videoBitrate = bitrate;
 
-        TRTCCloudDef.TRTCScreenShareParams params1 = new TRTCCloudDef.TRTCScreenShareParams();
-        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startScreenCapture(streamType, encParam, params1);
+        TRTCCloudDef.TRTCScreenShareParams shareParams = new TRTCCloudDef.TRTCScreenShareParams();
+        TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).startScreenCapture(streamType, encParam, shareParams);
 
         JSONObject result = new JSONObject();
         try {
@@ -1670,8 +1667,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
 
         if (cb != null) {
-            JSONObject result = JsonUtils.buildObject("type", "stopAudioRecording");
-            cb.invoke(result);
+            cb.invoke(JsonUtils.buildObject("type", "stopAudioRecording"));
         }
     }
 
@@ -1767,7 +1763,7 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void switchRole(JSONObject params, JSCallback cb) {
-        int role = 20;
+        int role = TRTCCloudDef.TRTCRoleAnchor;
         if (params.containsKey("role")) {
             role = params.getIntValue("role");
         }
@@ -1839,20 +1835,20 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
     /**
      * Description:获取语音的录音路径
      */
-    public String getCacheAudioPath(Context paramContext, String paramString) {
+    public String getCacheAudioPath(Context context, String dirName) {
         // "mounted" is the value of Environment.MEDIA_MOUNTED. In any other storage state the
         // method returns "".
         if (Environment.getExternalStorageState().equals("mounted")) {
-            String str = Environment.getExternalStorageDirectory().toString() + "/" + paramString;
-            File localFile = new File(str);
-            if (!localFile.exists()) {
+            String dirPath = Environment.getExternalStorageDirectory().toString() + "/" + dirName;
+            File dir = new File(dirPath);
+            if (!dir.exists()) {
                 // mkdir creates only the last level and does not report failure here.
-                localFile.mkdir();
+                dir.mkdir();
 
             }
             // Gives <external>/TRTCAudioDir/<millis>.wav for the default folder. Two calls in the
             // same millisecond produce the same path.
-            return str + "/" + String.valueOf(System.currentTimeMillis()) + ".wav";
+            return dirPath + "/" + String.valueOf(System.currentTimeMillis()) + ".wav";
         }
         return "";
     }
@@ -1934,9 +1930,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         AssetManager assets = mWXSDKInstance.getContext().getAssets();
         try {
             in = assets.open(filter);
-            Bitmap f = BitmapFactory.decodeStream(in);
+            Bitmap filterImage = BitmapFactory.decodeStream(in);
             in.close();
-            TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilter(f);
+            TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilter(filterImage);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1999,9 +1995,9 @@ public class NativeTRTCCloud extends WXSDKEngine.DestroyableModule {
         AssetManager assets = mWXSDKInstance.getContext().getAssets();
         try {
             in = assets.open(waterMark);
-            Bitmap w = BitmapFactory.decodeStream(in);
+            Bitmap watermarkImage = BitmapFactory.decodeStream(in);
             in.close();
-            TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setWatermark(w, streamType, x, y, width);
+            TRTCCloud.sharedInstance(mWXSDKInstance.getContext()).setWatermark(watermarkImage, streamType, x, y, width);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -23,9 +23,9 @@ public final class  SnapshotCompleteListener  implements TRTCCloudListener.TRTCS
     @Override
     public void onSnapshotComplete(Bitmap bitmap) {
         // A null bitmap means the snapshot failed. Otherwise, saving and the result message are
-        // left to saveAndSharePic.
+        // left to saveSnapshot.
         if (bitmap != null) {
-            cloud.saveAndSharePic(cloud.mWXSDKInstance.getContext(), bitmap,callback);
+            cloud.saveSnapshot(cloud.mWXSDKInstance.getContext(), bitmap,callback);
         }else{
             JSONObject obj = JsonUtils.buildObject("msg", "截图失败");
             callback.invokeAndKeepAlive(obj);
