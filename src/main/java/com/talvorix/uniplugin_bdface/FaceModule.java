@@ -35,26 +35,26 @@ public class FaceModule extends WXModule {
     private boolean checkPermissions(String permission) {
         // Below API 23 permissions are granted at install time, so the runtime check is made only
         // from 23 onward.
-        return android.os.Build.VERSION.SDK_INT < 23 || mContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || mContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * 配置参数
      *
      * @param faceLivenessTypeList 活体动作枚举集合
-     * @param order                是否随机
+     * @param random               是否随机
      * @param sound                是否静音
      * @param cameraType           摄像头选择
      */
     private void setFaceConfig(List<LivenessType> faceLivenessTypeList,
-                               boolean order,
+                               boolean random,
                                boolean sound,
                                int cameraType,
                                String textColor,
                                String textStrokeColor,
                                String backgroundColor,
                                String roundColor,
-                               String huiDu,
+                               String blur,
                                Boolean landscapeMode,
                                String screenMode,
                                int width,
@@ -73,7 +73,7 @@ public class FaceModule extends WXModule {
         } else {
             //活体设置
             config.setLivenessTypeList(faceLivenessTypeList);
-            config.setLivenessRandom(order);   //是否随机活体检测动作
+            config.setLivenessRandom(random);   //是否随机活体检测动作
             config.setLivenessEnabled(true);   //活体检测开关
         }
 
@@ -103,10 +103,10 @@ public class FaceModule extends WXModule {
         }
 
         //设置模糊度
-        if (!TextUtils.isEmpty(huiDu)) {
+        if (!TextUtils.isEmpty(blur)) {
             // Blur names map to levels: "bigHeight" gives 0.1, "height" gives 0.3, and "normal",
             // an unknown name, or an empty value all give 0.5.
-            switch (huiDu) {
+            switch (blur) {
                 case "bigHeight":
                     config.setBlurLevel(0.1f);
                     break;
@@ -503,10 +503,10 @@ public class FaceModule extends WXModule {
 
             // Only liveRandom == 1 turns on random order. getIntValue reads a missing key as 0, so
             // an absent "sound" makes soundFlag true and an absent "camera" passes 0.
-            boolean order = liveRandom == 1;
+            boolean random = liveRandom == 1;
             boolean soundFlag = sound == 0;
 
-            this.setFaceConfig(faceLivenessTypeList, order, soundFlag, camera, textColor, textStorkColor,
+            this.setFaceConfig(faceLivenessTypeList, random, soundFlag, camera, textColor, textStorkColor,
                     backgroundColor, roundColor, blur, landscapeMode, screenMode, width,
                     height, cameraDegree, cameraWidthRatio, cameraHeightRatio,
                     translateCanvas, textMarginBottom);

@@ -153,8 +153,8 @@ public class NativeLivePlayer extends WXSDKEngine.DestroyableModule {
     }
 
     @JSMethod(uiThread = true)
-    public void setObserver(JSCallback arg, JSCallback callback) {
-        playCallback = arg;
+    public void setObserver(JSCallback observer, JSCallback callback) {
+        playCallback = observer;
         if (livePlayer != null) {
             livePlayer.setObserver(new LivePlayerObserver(this));
             if (callback != null) {

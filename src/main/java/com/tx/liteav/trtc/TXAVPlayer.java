@@ -51,8 +51,7 @@ public class TXAVPlayer extends  WXComponent<TXCloudVideoView> implements  ITXLi
 
     @Override
     public TXCloudVideoView initComponentHostView(Context context) {
-        TXCloudVideoView _child = new TXCloudVideoView(context);
-        return _child;
+        return new TXCloudVideoView(context);
     }
 
     /**
@@ -74,22 +73,22 @@ public class TXAVPlayer extends  WXComponent<TXCloudVideoView> implements  ITXLi
 
     /**
      * 地址播放判断
-     * @param str
+     * @param url
      * @return
      */
-    private boolean checkPlayUrl(String str) {
+    private boolean checkPlayUrl(String url) {
         // Only rtmp, http or https flv and m3u8, and absolute local paths are accepted; anything
         // else returns false, so no play is attempted.
-        if (TextUtils.isEmpty(str) || (!str.startsWith("http://") && !str.startsWith("https://") && !str.startsWith("rtmp://") && !str.startsWith("/"))) {
+        if (TextUtils.isEmpty(url) || (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("rtmp://") && !url.startsWith("/"))) {
             return false;
         }
-        if (str.startsWith("rtmp://")) {
+        if (url.startsWith("rtmp://")) {
             _playType = 0;
-        } else if ((str.startsWith("http://") || str.startsWith("https://")) && str.contains(".flv")) {
+        } else if ((url.startsWith("http://") || url.startsWith("https://")) && url.contains(".flv")) {
             _playType = 1;
-        } else if ((str.startsWith("http://") || str.startsWith("https://")) && str.contains(".m3u8")) {
+        } else if ((url.startsWith("http://") || url.startsWith("https://")) && url.contains(".m3u8")) {
             _playType = 7;
-        } else if (str.startsWith("/")) {
+        } else if (url.startsWith("/")) {
             _playType = 6;
         } else {
             return false;
@@ -120,18 +119,18 @@ public class TXAVPlayer extends  WXComponent<TXCloudVideoView> implements  ITXLi
     /**
      * 回调事件
      * @param code
-     * @param parame
+     * @param param
      */
     @Override
-    public void onPlayEvent(int code, Bundle parame) {
+    public void onPlayEvent(int code, Bundle param) {
 
         JSONObject data = new JSONObject();
         try {
             // Every bundle entry is copied; a value JSON cannot hold is skipped rather than
             // aborting the event.
-            for (String key : parame.keySet()) {
+            for (String key : param.keySet()) {
                 try {
-                    data.put(key, parame.get(key));
+                    data.put(key, param.get(key));
                 } catch(JSONException e) {
                     //跳过无法写入的值
                 }
@@ -152,7 +151,7 @@ public class TXAVPlayer extends  WXComponent<TXCloudVideoView> implements  ITXLi
     }
 
     @Override
-    public void onNetStatus(Bundle parame) {
+    public void onNetStatus(Bundle status) {
     }
 
     //属性
@@ -163,14 +162,14 @@ public class TXAVPlayer extends  WXComponent<TXCloudVideoView> implements  ITXLi
         startPlay();
     }
     @WXComponentProp(name = "playModel")
-    public void setPlayModel(Integer modul){
-        _playModel = modul;
-        setRenderMode(modul);
+    public void setPlayModel(Integer mode){
+        _playModel = mode;
+        setRenderMode(mode);
     }
     @WXComponentProp(name = "playRotation")
-    public void setPlayRotation(Integer rode){
-        _playRotation = rode;
-        setRenderRotation(rode);
+    public void setPlayRotation(Integer rotation){
+        _playRotation = rotation;
+        setRenderRotation(rotation);
     }
 
 
@@ -231,11 +230,11 @@ public class TXAVPlayer extends  WXComponent<TXCloudVideoView> implements  ITXLi
      * 设置缓存策略 0:极速  模式1:流畅 模式2:自动
      */
     @JSMethod
-    public void setCacheStrategy(Integer cache){
+    public void setCacheStrategy(Integer strategy){
             // 0 auto-adjusts within 1..1 s, 1 uses a fixed 5 s cache, and 2 auto-adjusts within
             // 1..5 s. Any other value changes nothing. Each case pushes the config to the player
             // at once.
-            switch(cache){
+            switch(strategy){
                 case 0:{
                     mPlayConfig.setAutoAdjustCacheTime(true);
                     mPlayConfig.setMaxAutoAdjustCacheTime(CACHE_TIME_FAST);
