@@ -44,17 +44,15 @@ public final class DownloadThread extends Thread {
                 Log.e("TAG", "conn" + conn.getInputStream());
                 //获取输入流
                 InputStream is = conn.getInputStream();
-                long startTime = System.currentTimeMillis();
                 //创建文件夹 视频
-                String  Path_vedio = "Download";
-                cloud.createSDDir("/" + Path_vedio);
+                String downloadDir = "Download";
+                cloud.createSDDir("/" + downloadDir);
                 // Everything after the last '/' becomes the file name, including any query string.
                 String videoName = this.url.substring(this.url.lastIndexOf("/") + 1);
                 //新的文件路径
-                File[] mMediaFile = new File[1];
-                mMediaFile[0] = new File(Environment.getExternalStorageDirectory().getCanonicalFile() + "/"+ Path_vedio +"/" + videoName);
+                File mediaFile = new File(Environment.getExternalStorageDirectory().getCanonicalFile() + "/"+ downloadDir +"/" + videoName);
                 //将输入流写入文件
-                FileOutputStream fos = new FileOutputStream(mMediaFile[0]);
+                FileOutputStream fos = new FileOutputStream(mediaFile);
                 BufferedInputStream bis = new BufferedInputStream(is);
                 byte[] buffer = new byte[1024];
                 int len;
@@ -68,7 +66,7 @@ public final class DownloadThread extends Thread {
                         // up to 1024 bytes.
                         final int percent = (int) (total * 100d / totalLength);
                         //下载中让主线程更新ui
-                        cloud.mainHandler.post(new DownloadProgressNotifier(this, percent, mMediaFile[0]));
+                        cloud.mainHandler.post(new DownloadProgressNotifier(this, percent, mediaFile));
                     }
                 } finally {
                     //关闭资源
@@ -78,7 +76,7 @@ public final class DownloadThread extends Thread {
                 }
                 // Without a content length no chunk reaches 100, so the end of the file does.
                 if (totalLength <= 0) {
-                    cloud.mainHandler.post(new DownloadProgressNotifier(this, 100, mMediaFile[0]));
+                    cloud.mainHandler.post(new DownloadProgressNotifier(this, 100, mediaFile));
                 }
             }
         } catch (Exception e) {

@@ -9,6 +9,5 @@ public final class EmptyRunnable implements  Runnable{
      */
     @Override
     public void run() {
-        return ;
     }
 }

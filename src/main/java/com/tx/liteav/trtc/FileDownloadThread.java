@@ -33,7 +33,6 @@ public final class FileDownloadThread extends Thread{
             conn.setConnectTimeout(500000);
             Log.e("TAG", "conn" + conn.getInputStream());
             InputStream inputStream = conn.getInputStream();
-            long startTime = System.currentTimeMillis();
             this.cloud.createSDDir("/Download");
             String fileName = Environment.getExternalStorageDirectory().getCanonicalFile() + "/Download/" + this.url.substring(this.url.lastIndexOf("/") + 1);
             File file = new File(fileName);

@@ -9,6 +9,6 @@ public abstract class FloatPermissionChecker {
      * Same rule as requestOverlay: up to API 24 no overlay permission is needed.
      */
     public static boolean hasPermission(Context context) {
-        return Build.VERSION.SDK_INT <= 24 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.N || Settings.canDrawOverlays(context);
     }
 }

@@ -48,9 +48,6 @@ public final class FloatWindowManager {
            this.floatViewHeight = params.getIntValue("floatViewHeight");
         }
         if (!this.added) {
-            if(params.containsKey("view")) {
-               params.getString("view");
-            }
             this.container =(RenderContainer) floatView.getParent();
             this.containerIndex = this.container.indexOfChild(floatView);
             this.floatView = floatView;
@@ -61,16 +58,16 @@ public final class FloatWindowManager {
             Intent intent = new Intent(context, TXFloatWindowServiceVLC.class);
             TXFloatWindowServiceVLC.floatView = new FloatWindowView(context);
             DisplayMetrics dm = new DisplayMetrics();
-            WindowManager wm = (WindowManager)context.getSystemService("window");
+            WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             display.getMetrics(dm);
-            int width = this.floatViewWidth * dm.densityDpi / 160;
-            int height = this.floatViewHeight * dm.densityDpi / 160;
+            int width = this.floatViewWidth * dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+            int height = this.floatViewHeight * dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
             TXFloatWindowServiceVLC.floatView.videoContainer.setLayoutParams(layoutParams);
             TXFloatWindowServiceVLC.floatView.addFloatView(this.floatView);
             TXFloatWindowServiceVLC.context=context;
-            context.bindService(intent, this.connection, 1);
+            context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
             this.added = true;
             if (callback != null) {
                JSONObject message = JsonUtils.buildObject("type", "createFloatView");

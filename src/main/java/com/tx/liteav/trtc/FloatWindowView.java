@@ -19,7 +19,7 @@ public final class FloatWindowView extends RelativeLayout {
     public FloatWindowView(Context context) {
         super(context);
         this.handler = new ViewAttachHandler(this, Looper.getMainLooper());
-        LayoutInflater.from(context).inflate(com.tx.uniplugin_trtccloud.R.layout.txcalling_floatwindow_layout, this);
+        LayoutInflater.from(context).inflate(R.layout.txcalling_floatwindow_layout, this);
         this.videoContainer = (RelativeLayout) this.findViewById(R.id.rl_video_view);
         this.setOnClickListener(new PanelClickListener(this));
     }

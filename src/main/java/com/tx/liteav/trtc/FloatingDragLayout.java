@@ -81,7 +81,7 @@ public abstract class FloatingDragLayout extends FrameLayout implements GestureD
         // dropped.
         layoutParams.x += offsetX;
         layoutParams.y += offsetY;
-        windowManager.updateViewLayout(FloatingDragLayout.this, layoutParams);
+        windowManager.updateViewLayout(this, layoutParams);
 
         // Saving the current point makes every delta incremental rather than cumulative.
         lastRawX = currentRawX;

@@ -4,9 +4,9 @@ import com.alibaba.fastjson.JSONObject;
 
 public abstract class JsonUtils {
 
-    public static JSONObject buildObject(String description, String version) {
+    public static JSONObject buildObject(String key, String value) {
         JSONObject result = new JSONObject();
-        result.put(description, version);
+        result.put(key, value);
         return result;
     }
 }

@@ -27,13 +27,12 @@ public final class RenderViewObserver implements ComponentObserver {
     public final void onViewCreated(WXComponent component, View view) {
         // Views other than TXCloudVideoView are ignored.
         if (view instanceof TXCloudVideoView) {
-            PlayerCallbackPair context = this.playerContext;
-            context.player.livePlayer.setRenderView((TXCloudVideoView) view);
+            playerContext.player.livePlayer.setRenderView((TXCloudVideoView) view);
             // The callback is optional. invoke is used rather than invokeAndKeepAlive, so JS gets
             // this event once.
-            if (context.callback != null) {
+            if (playerContext.callback != null) {
                 JSONObject result = JsonUtils.buildObject("type", "setRenderView");
-                context.callback.invoke(result);
+                playerContext.callback.invoke(result);
             }
         }
     }

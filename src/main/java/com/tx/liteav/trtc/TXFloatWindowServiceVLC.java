@@ -40,7 +40,7 @@ public class TXFloatWindowServiceVLC extends Service {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
-            PendingIntent pi = PendingIntent.getActivity(c, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            PendingIntent pi = PendingIntent.getActivity(c, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             pi.send();
         } catch (Exception e) {
             e.printStackTrace();
@@ -61,7 +61,7 @@ public class TXFloatWindowServiceVLC extends Service {
                 .getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         // API 26+ requires TYPE_APPLICATION_OVERLAY; TYPE_PHONE is used only below that.
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -80,13 +80,11 @@ public class TXFloatWindowServiceVLC extends Service {
         ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         // Converts dp to px: floatX 20 at 480 dpi gives 20 * 480 / 160 = 60; integer division
         // truncates.
-        layoutParams.x = floatX * dm.densityDpi / 160 ;
+        layoutParams.x = floatX * dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT ;
 
 
         int floatY = FloatWindowManager.getInstance().floatY;
-        DisplayMetrics dm2 = new DisplayMetrics();
-        ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm2);
-        layoutParams.y = floatY * dm2.densityDpi / 160 ;
+        layoutParams.y = floatY * dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT ;
 
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -119,8 +117,7 @@ public class TXFloatWindowServiceVLC extends Service {
         // Animates x from fromX to toX over 300 ms; the listener gets the start point for its
         // offset.
         valueAnimator.setDuration(300);
-        final int startPointX = fromX;
-        valueAnimator.addUpdateListener(new WindowAnimationListener(fw, isFromLeft, startPointX));
+        valueAnimator.addUpdateListener(new WindowAnimationListener(fw, isFromLeft, fromX));
         valueAnimator.start();
     }
 }

@@ -6,5 +6,5 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
  * Single-method hook for handing a TXCloudVideoView to an implementer.
  */
 public interface VideoViewAttacher {
-    void attachVideoView(TXCloudVideoView mVideoView);
+    void attachVideoView(TXCloudVideoView videoView);
 }

@@ -35,7 +35,6 @@ public final class ViewAttachHandler extends Handler {
                 }
             }
 
-            FloatWindowView panel = this.panel;
             View floatView = panel.floatView;
 
             // Without a view, polling restarts with message 2. The reset below makes each round

@@ -16,7 +16,6 @@ public final class WindowAnimationListener implements ValueAnimator.AnimatorUpda
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        TXFloatWindowServiceVLC service = this.service;
         if ((service.layoutParams != null) && (TXFloatWindowServiceVLC.floatView != null)) {
             service.viewWidth = TXFloatWindowServiceVLC.floatView.getWidth();
             float fractionValue;
@@ -30,7 +29,6 @@ public final class WindowAnimationListener implements ValueAnimator.AnimatorUpda
             }
 
             // keep the window vertically inside the screen, below the status bar
-            service = this.service;
             if (service.layoutParams != null) {
                 int contentHeight = TXFloatWindowServiceVLC.floatView.getHeight();
                 int screenHeight = service.windowManager.getDefaultDisplay().getHeight();
